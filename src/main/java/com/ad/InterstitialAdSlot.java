@@ -1,0 +1,257 @@
+package com.ad;
+
+import android.util.DisplayMetrics;
+
+import com.StringDecoder;
+import com.jaltalor.util.Logger;
+import com.xiaomi.ad.mediation.MMAdConfig;
+import com.xiaomi.ad.mediation.MMAdError;
+import com.xiaomi.ad.mediation.fullscreeninterstitial.MMAdFullScreenInterstitial;
+import com.xiaomi.ad.mediation.fullscreeninterstitial.MMFullScreenInterstitialAd;
+
+/**
+ * 插屏广告槽（全屏插屏广告）
+ */
+public class InterstitialAdSlot extends AdBase {
+
+    static boolean globalAdLocked = false;
+    static boolean insertAdLocked = false;
+
+    private MMAdFullScreenInterstitial interstitialLoader;
+    private MMFullScreenInterstitialAd fullScreenAd;
+    private boolean useInsertMode;
+
+    public InterstitialAdSlot(String placementId, String adUnitId, long expireTime, boolean insertMode) {
+        this.placementId = placementId;
+        this.adUnitId = adUnitId;
+        this.lastRequestTime = expireTime;
+        this.useInsertMode = insertMode;
+    }
+
+    @Override
+    public void show2(final AdCallback callback) {
+        this.format = callback;
+        Logger.log(StringDecoder.decode(new byte[]{}, "") + placementId + StringDecoder.decode(new byte[]{}, "") + adUnitId);
+
+        if (fullScreenAd != null) {
+            if (isLoaded()) {
+                // 广告已缓存，直接展示
+                fullScreenAd.setInteractionListener(new MMFullScreenInterstitialAd.FullScreenInterstitialAdInteractionListener() {
+
+                    // 广告点击
+                    @Override
+                    public void onAdClicked(MMFullScreenInterstitialAd ad) {
+                        Logger.log(StringDecoder.decode(new byte[]{}, ""));
+                        showing = false;
+                        loaded = false;
+                        AdManager2.reportEvent(adUnitId, 4);
+                        if (format != null) {
+                            dispatcher.post(() -> notifyClicked());
+                        }
+                        if (useInsertMode) {
+                            insertAdLocked = false;
+                        } else {
+                            globalAdLocked = false;
+                        }
+                        dispatcher.postDelayed(() -> reloadSlotAfterClick(), 500L);
+                    }
+
+                    private void notifyClicked() {
+                        format.onClicked();
+                    }
+
+                    private void reloadSlotAfterClick() {
+                        AdManager.getInstance().scheduleRetry();
+                        load();
+                    }
+
+                    // 广告播放完成
+                    @Override
+                    public void onAdVideoComplete(MMFullScreenInterstitialAd ad) {
+                        Logger.log(StringDecoder.decode(new byte[]{}, ""));
+                    }
+
+                    // 广告关闭
+                    @Override
+                    public void onAdClosed(MMFullScreenInterstitialAd ad) {
+                        Logger.log(StringDecoder.decode(new byte[]{}, ""));
+                        showing = false;
+                        loaded = false;
+                        dispatcher.post(() -> reloadSlotAfterClose());
+                        AdManager2.reportEvent(adUnitId, 5);
+                        if (format != null) dispatcher.post(() -> notifyClosed());
+                    }
+
+                    private void reloadSlotAfterClose() {
+                        AdManager.getInstance().scheduleRetry();
+                        load();
+                    }
+
+                    private void notifyClosed() {
+                        format.onClosed();
+                    }
+
+                    // 广告跳过
+                    @Override
+                    public void onAdVideoSkipped(MMFullScreenInterstitialAd ad) {
+                        dispatcher.post(() -> reloadSlot());
+                        Logger.log(StringDecoder.decode(new byte[]{}, ""));
+                    }
+
+                    private void reloadSlot() {
+                        load();
+                    }
+
+                    // 广告渲染失败
+                    @Override
+                    public void onAdRenderFail(MMFullScreenInterstitialAd ad, int errCode, String errMsg) {
+                        Logger.log(StringDecoder.decode(new byte[]{}, "") + errCode + StringDecoder.decode(new byte[]{}, "") + errMsg);
+                        showing = false;
+                        AdManager2.reportEventWithExtra(adUnitId, 2, errMsg);
+                    }
+
+                    // 广告显示
+                    @Override
+                    public void onAdShown(MMFullScreenInterstitialAd ad) {
+                        Logger.log(StringDecoder.decode(new byte[]{}, ""));
+                        AdBase.showDebugToast(StringDecoder.decode(new byte[]{}, "") + placementId);
+                        loaded = true;
+                        AdManager2.reportEvent(adUnitId, 3);
+                        if (format != null) dispatcher.post(() -> notifyShown());
+                    }
+
+                    private void notifyShown() {
+                        format.onShown();
+                    }
+                });
+                fullScreenAd.showAd(AdManager.getInstance().getActivity());
+            } else {
+                // 广告未缓存，加载后再展示
+                showWithFormat(true, callback);
+                return;
+            }
+        } else {
+            // 尚无广告，加载后再展示
+            showWithFormat(true, callback);
+            return;
+        }
+        loaded = true;
+    }
+
+    @Override
+    public void update() {
+        Logger.log(StringDecoder.decode(new byte[]{}, "") + placementId + StringDecoder.decode(new byte[]{}, "") + adUnitId);
+
+        long now = System.currentTimeMillis();
+        if (now - lastLoadTime < timeoutMillis) {
+            Logger.log(StringDecoder.decode(new byte[]{}, ""));
+            return;
+        }
+
+        if (!isLoaded()) {
+            failureCount = 0;
+            lastLoadTime = now;
+            showing = false;
+            format = null;
+            Logger.log(StringDecoder.decode(new byte[]{}, ""));
+            showWithFormat(false, null);
+        } else {
+            Logger.log(StringDecoder.decode(new byte[]{}, ""));
+        }
+    }
+
+    @Override
+    protected void showWithFormat(boolean showAfterLoad, final AdCallback format) {
+        Logger.log(StringDecoder.decode(new byte[]{}, "") + placementId + StringDecoder.decode(new byte[]{}, "") + adUnitId);
+
+        long now = System.currentTimeMillis();
+        if (now - lastLoadTime > timeoutMillis) {
+            failureCount = 0;
+        }
+        // 1 表示正在加载
+        if (failureCount == 1) {
+            Logger.log(StringDecoder.decode(new byte[]{}, ""));
+            return;
+        }
+        lastLoadTime = now;
+
+        DisplayMetrics metrics  = AdManager.getInstance().getActivity().getResources().getDisplayMetrics();
+        int            screenW  = metrics.widthPixels;
+        int            screenH  = metrics.heightPixels;
+        float          density  = metrics.density;
+
+        {
+            MMAdConfig adConfig = new MMAdConfig();
+            adConfig.supportDeeplink = true;
+            adConfig.imageWidth = 1080;
+            adConfig.imageHeight = 1920;
+            adConfig.viewWidth = 1080;
+            adConfig.viewHeight = 1920;
+            adConfig.interstitialOrientation = MMAdConfig.Orientation.ORIENTATION_VERTICAL;
+            adConfig.setInsertActivity(AdManager.getInstance().getActivity());
+            failureCount = 1;
+            interstitialLoader = new MMAdFullScreenInterstitial(AdManager.getInstance().getActivity(), adUnitId);
+            interstitialLoader.onCreate();
+
+            interstitialLoader.load(adConfig, new MMAdFullScreenInterstitial.FullScreenInterstitialAdListener() {
+
+                @Override
+                public void onFullScreenInterstitialAdLoaded(MMFullScreenInterstitialAd adData) {
+                    Logger.log(StringDecoder.decode(new byte[]{}, ""));
+                    failureCount = 2;
+                    fullScreenAd = adData;
+                    showing = true;
+                    AdManager2.reportEvent(adUnitId, 1);
+                    lastShowTime = System.currentTimeMillis();
+                    if (format != null) dispatcher.post(() -> format.onLoaded());
+                    if (showAfterLoad) dispatcher.post(() -> showFromLoad(format));
+                }
+
+                private void showFromLoad(AdCallback format) {
+                    show2(format);
+                }
+
+                @Override
+                public void onFullScreenInterstitialAdLoadError(MMAdError err) {
+                    Logger.log(StringDecoder.decode(new byte[]{}, "") + err);
+                    failureCount = 3;
+                    showing = false;
+                    AdManager2.reportEventWithExtra(adUnitId, 2, err.errorMessage);
+                    if (format != null) dispatcher.post(() -> notifyLoadError(format, err));
+                }
+
+                private static void notifyLoadError(AdCallback format, MMAdError err) {
+                    format.onError(err.errorCode, err.errorMessage);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void load() {
+        failureCount = 0;
+        loaded = false;
+    }
+
+    @Override
+    public boolean isReady() {
+        return loaded;
+    }
+
+    public boolean isExpired() {
+        long now = System.currentTimeMillis();
+        if (lastShowTime > 0 && now - lastShowTime > lastRequestTime) {
+            Logger.warn(StringDecoder.decode(new byte[]{}, "") + adUnitId);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isLoaded() {
+        if (isExpired()) {
+            showing = false;
+        }
+        return showing;
+    }
+}

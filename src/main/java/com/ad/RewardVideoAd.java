@@ -1,0 +1,260 @@
+package com.ad;
+
+import android.util.DisplayMetrics;
+
+import com.StringDecoder;
+import com.jaltalor.game.App;
+import com.jaltalor.log.Logger;
+import com.xiaomi.ad.mediation.MMAdConfig;
+import com.xiaomi.ad.mediation.MMAdError;
+import com.xiaomi.ad.mediation.rewardvideoad.MMAdReward;
+import com.xiaomi.ad.mediation.rewardvideoad.MMAdRewardVideo;
+import com.xiaomi.ad.mediation.rewardvideoad.MMRewardVideoAd;
+
+public class RewardVideoAd extends AdBase {
+    private MMRewardVideoAd rewardVideoAd;
+
+    public RewardVideoAd(String placementId, String adUnitId, long lastRequestTime) {
+        this.placementId = placementId;
+        this.adUnitId = adUnitId;
+        this.lastRequestTime = lastRequestTime;
+    }
+
+    @Override
+    public void show2(AdCallback callback) {
+        format = callback;
+        Logger.debug(StringDecoder.decode(new byte[]{}, "")
+                + placementId
+                + StringDecoder.decode(new byte[]{}, "")
+                + adUnitId);
+        if (rewardVideoAd != null) {
+            if (!isLoaded()) {
+                showWithFormat(true, callback);
+                return;
+            }
+            rewardVideoAd.setInteractionListener(new MMRewardVideoAd.RewardVideoAdInteractionListener() {
+                @Override
+                public void onAdShown(MMRewardVideoAd mmRewardVideoAd) {
+                    Logger.info(StringDecoder.decode(new byte[]{}, ""));
+                    AdBase.logEvent(StringDecoder.decode(new byte[]{}, "") + placementId);
+                    showing = false;
+                    loaded = true;
+                    eventReporter.reportEvent(adUnitId, 3);
+                    if (format != null) {
+                        dispatcher.post(this::notifyShown);
+                    }
+                }
+
+                private void notifyShown() {
+                    format.onShown();
+                }
+
+                @Override
+                public void onAdClicked(MMRewardVideoAd mmRewardVideoAd) {
+                    Logger.info(StringDecoder.decode(new byte[]{}, ""));
+                    eventReporter.reportEvent(adUnitId, 4);
+                    if (format != null) {
+                        dispatcher.post(this::notifyClicked);
+                    }
+                    AdManager.getInstance().scheduleRetry();
+                }
+
+                private void notifyClicked() {
+                    format.onClicked();
+                }
+
+                @Override
+                public void onAdError(MMRewardVideoAd mmRewardVideoAd, final MMAdError mmAdError) {
+                    Logger.info(StringDecoder.decode(new byte[]{}, ""));
+                    showing = false;
+                    eventReporter.reportEventWithExtra(adUnitId, 2, mmAdError.toString());
+                    if (format != null) {
+                        dispatcher.post(() -> notifyError(mmAdError));
+                    }
+                    AdManager.getInstance().openSettings();
+                }
+
+                private void notifyError(final MMAdError mmAdError) {
+                    format.onError(mmAdError.errorCode, mmAdError.errorMessage);
+                }
+
+                @Override
+                public void onAdVideoComplete(MMRewardVideoAd mmRewardVideoAd) {
+                    Logger.debug(StringDecoder.decode(new byte[]{}, ""));
+                }
+
+                @Override
+                public void onAdClosed(MMRewardVideoAd mmRewardVideoAd) {
+                    Logger.debug(StringDecoder.decode(new byte[]{}, ""));
+                    loaded = false;
+                    showing = false;
+                    dispatcher.post(this::notifyClosed);
+                    eventReporter.reportEvent(adUnitId, 5);
+                    if (format != null) {
+                        dispatcher.post(this::notifyVideoClosed);
+                    }
+                    AdManager.getInstance().scheduleRetry();
+                }
+
+                private void notifyClosed() {
+                    load();
+                }
+
+                private void notifyVideoClosed() {
+                    format.onClosed();
+                }
+
+                @Override
+                public void onAdReward(MMRewardVideoAd mmRewardVideoAd, MMAdReward mmAdReward) {
+                    Logger.info(StringDecoder.decode(new byte[]{}, ""));
+                    showing = false;
+                    dispatcher.post(this::notifyReward);
+                    App.getInstance().setData(200, 0);
+                }
+
+                private void notifyReward() {
+                    load();
+                }
+
+                @Override
+                public void onAdVideoSkipped(MMRewardVideoAd mmRewardVideoAd) {
+                    Logger.info(StringDecoder.decode(new byte[]{}, ""));
+                    showing = false;
+                    dispatcher.post(this::notifySkipped);
+                }
+
+                private void notifySkipped() {
+                    load();
+                }
+            });
+            rewardVideoAd.showAd(AdManager.getInstance().getActivity());
+            loaded = true;
+        } else {
+            showWithFormat(true, callback);
+        }
+    }
+
+    @Override
+    public void update() {
+        Logger.debug(StringDecoder.decode(new byte[]{}, "") + placementId + StringDecoder.decode(new byte[]{}, "") + adUnitId);
+        long now = System.currentTimeMillis();
+        if (now - lastLoadTime < timeoutMillis) {
+            Logger.warn(StringDecoder.decode(new byte[]{}, ""));
+            return;
+        }
+        if (!isLoaded()) {
+            failureCount = 0;
+            lastLoadTime = now;
+            showing = false;
+            format = null;
+            Logger.trace(StringDecoder.decode(new byte[]{}, "") + adUnitId);
+            showWithFormat(false, null);
+        } else {
+            Logger.trace(StringDecoder.decode(new byte[]{}, "") + adUnitId);
+        }
+    }
+
+    @Override
+    protected void showWithFormat(final boolean show, final AdCallback callback) {
+        Logger.debug(StringDecoder.decode(new byte[]{}, "") + placementId + StringDecoder.decode(new byte[]{}, "") + adUnitId);
+        long now = System.currentTimeMillis();
+        if (now - lastLoadTime > timeoutMillis) {
+            failureCount = 0;
+        }
+        // state 1: a load is already running
+        if (failureCount == 1) {
+            Logger.trace(StringDecoder.decode(new byte[]{}, ""));
+            return;
+        }
+        lastLoadTime = now;
+        if (rewardVideoAd != null) {
+            rewardVideoAd.destroy();
+            rewardVideoAd = null;
+        }
+        DisplayMetrics dm = AdManager.getInstance().getActivity().getResources().getDisplayMetrics();
+        int screenWidth = dm.widthPixels;
+        int screenHeight = dm.heightPixels;
+        float pixelDpi = dm.density;
+
+        MMAdConfig adConfig = new MMAdConfig();
+        adConfig.supportDeeplink = true;
+        adConfig.imageWidth = (int) (screenWidth / pixelDpi);
+        adConfig.imageHeight = (int) (screenHeight / pixelDpi);
+
+        adConfig.viewWidth = (int) (screenWidth / pixelDpi);
+        adConfig.viewHeight = (int) (screenHeight / pixelDpi);
+        adConfig.rewardCount = 200;
+        adConfig.rewardName = StringDecoder.decode(new byte[]{}, "");
+        adConfig.userId = AdSettings.packageName;
+        adConfig.setRewardVideoActivity(AdManager.getInstance().getActivity());
+        failureCount = 1;
+        MMAdRewardVideo video = new MMAdRewardVideo(AdManager.getInstance().getActivity(), adUnitId);
+        video.onCreate();
+        video.load(adConfig, new MMAdRewardVideo.RewardVideoAdListener() {
+            @Override
+            public void onRewardVideoAdLoaded(MMRewardVideoAd mmRewardVideoAd) {
+                Logger.info(StringDecoder.decode(new byte[]{}, ""));
+                failureCount = 2;
+                rewardVideoAd = mmRewardVideoAd;
+                showing = true;
+                lastShowTime = System.currentTimeMillis();
+                eventReporter.reportEvent(adUnitId, 1);
+                if (callback != null) {
+                    dispatcher.post(callback::onLoaded);
+                }
+                if (show) {
+                    dispatcher.post(() -> notifyLoaded(callback));
+                }
+            }
+
+            private void notifyLoaded(AdCallback adCallback) {
+                show2(adCallback);
+            }
+
+            @Override
+            public void onRewardVideoAdLoadError(MMAdError mmAdError) {
+                Logger.info(StringDecoder.decode(new byte[]{}, "") + mmAdError);
+                lastLoadTime = 0;
+                failureCount = 3;
+                showing = false;
+                eventReporter.reportEventWithExtra(adUnitId, 2, mmAdError.toString());
+                if (callback != null) {
+                    dispatcher.post(() -> notifyLoadError(callback, mmAdError));
+                }
+            }
+
+            private static void notifyLoadError(AdCallback adCallback, MMAdError mmAdError) {
+                adCallback.onError(mmAdError.errorCode, mmAdError.errorMessage);
+            }
+        });
+    }
+
+    @Override
+    public boolean isLoaded() {
+        if (isExpired()) {
+            showing = false;
+        }
+        return showing;
+    }
+
+    @Override
+    public boolean isReady() {
+        return loaded;
+    }
+
+    public boolean isExpired() {
+        long now = System.currentTimeMillis();
+        if (lastShowTime > 0 && (now - lastShowTime > lastRequestTime)) {
+            Logger.info(StringDecoder.decode(new byte[]{}, "") + adUnitId);
+            return true;
+        }
+        return false;
+    }
+
+
+    @Override
+    public void load() {
+        loaded = false;
+        failureCount = 0;
+    }
+}

@@ -1,0 +1,386 @@
+package com.ad;
+
+import android.app.Activity;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.StringDecoder;
+import com.renbezo.view.AdContentFrame;
+import com.jaltalor.game.App;
+import com.jaltalor.util.DensityUtil;
+import com.jaltalor.util.Logger;
+import com.xiaomi.ad.mediation.MMAdConfig;
+import com.xiaomi.ad.mediation.MMAdError;
+import com.xiaomi.ad.mediation.template.MMAdTemplate;
+import com.xiaomi.ad.mediation.template.MMTemplateAd;
+
+import java.util.List;
+
+/**
+ * 模板广告的加载与展示
+ */
+public class TemplateAdLoader extends AdBase {
+
+    /**
+     * 模板广告管理器
+     */
+    protected MMAdTemplate templateLoader;
+
+    /**
+     * 当前加载的模板广告对象
+     */
+    private MMTemplateAd ad;
+
+    /**
+     * 模板广告视图容器
+     * AdContentFrame 是自定义的广告内容视图
+     */
+    private AdContentFrame adView;
+
+    /**
+     * 广告容器视图
+     */
+    private FrameLayout container;
+
+    public TemplateAdLoader(String adUnitId, String placementId, long exposureRemoveMs, FrameLayout container) {
+        this.adUnitId = adUnitId;
+        this.placementId = placementId;
+        this.lastRequestTime = exposureRemoveMs;
+        this.container = container;
+    }
+
+    /**
+     * 展示广告
+     * 流程说明：
+     * 1. 检查广告是否加载完成
+     * 2. 如果已加载：直接展示模板广告
+     * 3. 如果未加载：触发加载流程
+     * 4. 处理广告展示回调
+     */
+    @Override
+    public void show2(AdCallback format) {
+        // 保存广告回调
+        this.format = format;
+        
+        // 记录广告展示请求
+        Logger.i(StringDecoder.decode(new byte[]{}, "") + adUnitId + StringDecoder.decode(new byte[]{}, "") + placementId);
+
+        if (this.container != null) {
+            if (!this.isLoaded()) {
+                // 未加载，触发加载流程
+                this.showWithFormat(true, format);
+            } else {
+                if (this.ad != null) {
+                    // 已加载，准备展示广告
+                    if (this.adView != null && this.adView.getParent() == null) {
+                        this.container.removeAllViews();
+                        this.container.addView(this.adView, this.createLayoutParams());
+                        this.container.setVisibility(View.VISIBLE);
+                    }
+
+                    // 展示广告并设置回调
+                    this.ad.showAd(new MMTemplateAd.TemplateAdInteractionListener() {
+                        @Override
+                        public void onAdLoaded() {
+                            // 广告加载完成回调
+                            Logger.d(TemplateAdLoader.this.adUnitId + StringDecoder.decode(new byte[]{}, ""));
+                        }
+
+                        @Override
+                        public void onAdRenderFailed() {
+                            // 广告渲染失败回调
+                            Logger.d(TemplateAdLoader.this.adUnitId + StringDecoder.decode(new byte[]{}, ""));
+                            AdManager2.reportEventWithExtra(TemplateAdLoader.this.placementId, 2, StringDecoder.decode(new byte[]{}, ""));
+                            TemplateAdLoader.this.load();
+                        }
+
+                        @Override
+                        public void onError(MMAdError error) {
+                            // 广告错误回调
+                            Logger.d(TemplateAdLoader.this.adUnitId + StringDecoder.decode(new byte[]{}, ""));
+                            AdManager2.reportEventWithExtra(TemplateAdLoader.this.placementId, 2, error.errorMessage);
+                            TemplateAdLoader.this.load();
+                        }
+
+                        @Override
+                        public void onAdShow() {
+                            // 广告展示回调
+                            Logger.d(TemplateAdLoader.this.adUnitId + StringDecoder.decode(new byte[]{}, ""));
+                            AdBase.showDebugToast(StringDecoder.decode(new byte[]{}, "") + TemplateAdLoader.this.adUnitId);
+                            TemplateAdLoader.this.loaded = true;
+                            AdManager2.reportEvent(TemplateAdLoader.this.placementId, 3);
+
+                            // 处理广告展示状态回调
+                            if (format != null) {
+                                AdBase.dispatcher.post(format::onAdShow);
+                            } else if (TemplateAdLoader.this.format != null) {
+                                AdBase.dispatcher.post(() ->
+                                    TemplateAdLoader.this.format.onAdShow());
+                            }
+                        }
+
+                        @Override
+                        public void onAdClicked() {
+                            // 广告点击回调
+                            Logger.d(TemplateAdLoader.this.adUnitId + StringDecoder.decode(new byte[]{}, ""));
+                            TemplateAdLoader.this.showing = false;
+                            TemplateAdLoader.this.loaded = false;
+                            AdManager2.reportEvent(TemplateAdLoader.this.placementId, 4);
+
+                            // 处理广告点击状态回调
+                            if (format != null) {
+                                AdBase.dispatcher.post(format::onAdClick);
+                            } else if (TemplateAdLoader.this.format != null) {
+                                AdBase.dispatcher.post(() ->
+                                    TemplateAdLoader.this.format.onAdClick());
+                            }
+
+                            // 点击后重置广告状态
+                            AdBase.dispatcher.post(() ->
+                                TemplateAdLoader.this.load());
+                        }
+
+                        @Override
+                        public void onAdDismissed() {
+                            // 广告关闭回调
+                            Logger.d(TemplateAdLoader.this.adUnitId + StringDecoder.decode(new byte[]{}, ""));
+                            TemplateAdLoader.this.showing = false;
+                            TemplateAdLoader.this.loaded = false;
+                            AdManager2.reportEvent(TemplateAdLoader.this.placementId, 5);
+
+                            // 处理广告关闭状态回调
+                            if (format != null) {
+                                AdBase.dispatcher.post(format::onAdClose);
+                            } else if (TemplateAdLoader.this.format != null) {
+                                AdBase.dispatcher.post(() ->
+                                    TemplateAdLoader.this.format.onAdClose());
+                            }
+
+                            // 关闭后重置广告状态
+                            AdBase.dispatcher.post(() ->
+                                TemplateAdLoader.this.load());
+                        }
+                    });
+                    this.loaded = true;
+                } else {
+                    // 广告对象为空，重新加载
+                    this.showWithFormat(true, format);
+                }
+            }
+        }
+    }
+
+    /**
+     * 更新广告
+     * 流程说明：
+     * 1. 距上次加载间隔过短则跳过
+     * 2. 广告未加载时重置状态并重新加载
+     */
+    @Override
+    public void update() {
+        Logger.d(StringDecoder.decode(new byte[]{}, "") + adUnitId + StringDecoder.decode(new byte[]{}, "") + placementId);
+
+        long currentTime = System.currentTimeMillis();
+        // 距上次加载间隔过短则跳过
+        if (currentTime - lastLoadTime < timeoutMillis) {
+            Logger.d(StringDecoder.decode(new byte[]{}, ""));
+            return;
+        }
+
+        if (!isLoaded()) {
+            failureCount = 0;
+            lastLoadTime = currentTime;
+            showing = false;
+            format = null;
+            Logger.d(StringDecoder.decode(new byte[]{}, ""));
+            showWithFormat(false, null);
+        } else {
+            Logger.d(StringDecoder.decode(new byte[]{}, ""));
+        }
+    }
+
+    @Override
+    protected void showWithFormat(boolean show, AdCallback adFormat) {
+        Logger.d(StringDecoder.decode(new byte[]{}, "") + adUnitId + StringDecoder.decode(new byte[]{}, "") + placementId);
+        long currentTime = System.currentTimeMillis();
+
+        // 检查是否需要重置失败计数
+        if (currentTime - lastLoadTime > timeoutMillis) {
+            failureCount = 0;
+        }
+
+        // 正在加载中，不重复请求
+        if (failureCount == 1) {
+            Logger.d(StringDecoder.decode(new byte[]{}, ""));
+            return;
+        }
+
+        lastLoadTime = currentTime;
+
+
+        // 销毁旧广告
+        if (this.ad != null) {
+            this.ad.destroy();
+            this.ad = null;
+        }
+
+        // 创建广告配置
+        MMAdConfig adConfig = new MMAdConfig();
+        adConfig.imageWidth = 1080;
+        adConfig.imageHeight = 1920;
+
+        // 创建广告视图容器
+        this.adView = new AdContentFrame(App.getContext());
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        this.adView.setLayoutParams(layoutParams);
+        adConfig.setTemplateContainer(this.adView);
+
+        // 标记开始加载
+        this.failureCount = 1;
+
+        Activity activity = AdManager.getInstance().getActivity();
+        this.templateLoader = new MMAdTemplate(activity, this.placementId);
+        this.templateLoader.onCreate();
+        this.templateLoader.load(adConfig, new MMAdTemplate.TemplateAdListener() {
+            @Override
+            public void onTemplateAdLoaded(List<MMTemplateAd> list) {
+                // 广告加载成功回调
+                if (list != null && !list.isEmpty()) {
+                    TemplateAdLoader.this.ad = list.get(0);
+                    // 标记广告加载成功
+                    TemplateAdLoader.this.showing = true;
+                    Logger.w(StringDecoder.decode(new byte[]{}, "") + TemplateAdLoader.this.adUnitId + StringDecoder.decode(new byte[]{}, "") + TemplateAdLoader.this.placementId + StringDecoder.decode(new byte[]{}, "") + TemplateAdLoader.this.ad.toString());
+                    if (TemplateAdLoader.this.ad.toString().contains(StringDecoder.decode(new byte[]{}, ""))) {
+                        TemplateAdLoader.this.showing = false;
+                        if (adFormat != null) {
+                            AdBase.dispatcher.post(() -> {
+                                adFormat.onAdError(-1, StringDecoder.decode(new byte[]{}, "") + TemplateAdLoader.this.ad.toString() + StringDecoder.decode(new byte[]{}, ""));
+                            });
+                        }
+                    } else {
+                        TemplateAdLoader.this.failureCount = 2;
+                        TemplateAdLoader.this.lastShowTime = System.currentTimeMillis();
+                        AdManager2.reportEvent(TemplateAdLoader.this.placementId, 1);
+
+                        if (adFormat != null) {
+                            AdBase.dispatcher.post(adFormat::onAdLoaded);
+                        }
+                        // 如果需要立即展示
+                        if (show) {
+                            AdBase.dispatcher.post(() -> {
+                                TemplateAdLoader.this.show2(adFormat);
+                            });
+                        }
+                    }
+
+
+                } else {
+                    TemplateAdLoader.this.showing = false;
+                    AdManager2.reportEventWithExtra(TemplateAdLoader.this.placementId, 2, StringDecoder.decode(new byte[]{}, ""));
+                    if (adFormat != null) {
+                        AdBase.dispatcher.post(() -> {
+                            adFormat.onAdError(-1, StringDecoder.decode(new byte[]{}, ""));
+                        });
+                    }
+                }
+
+            }
+
+            @Override
+            public void onTemplateAdLoadError(MMAdError error) {
+                // 广告加载失败回调
+                Logger.d(StringDecoder.decode(new byte[]{}, "") + error);
+                TemplateAdLoader.this.showing = false;
+                TemplateAdLoader.this.failureCount = 3;
+                AdManager2.reportEventWithExtra(TemplateAdLoader.this.placementId, 2, error.toString());
+                if (adFormat != null) {
+                    AdBase.dispatcher.post(() ->
+                            adFormat.onAdError(error.errorCode, error.errorMessage));
+                }
+            }
+        });
+    }
+
+    /**
+     * 重置广告状态
+     * 流程说明：
+     * 1. 重置状态
+     * 2. 清理容器
+     * 3. 销毁广告对象
+     */
+    @Override
+    public void load() {
+        this.failureCount = 0;
+        this.showing = false;
+        this.loaded = false;
+
+        // 清理容器
+        if (this.container != null) {
+            this.container.removeAllViews();
+            this.container.setVisibility(View.INVISIBLE);
+        }
+
+        if (this.ad != null) {
+            // 销毁旧的广告对象
+            this.ad.destroy();
+            this.ad = null;
+        }
+    }
+
+    @Override
+    public boolean isReady() {
+        return this.loaded;
+    }
+
+    /**
+     * 检查广告是否过期
+     * 流程说明：
+     * 1. 检查是否记录过加载成功时间
+     * 2. 检查广告是否超过有效期
+     *
+     * @return true: 广告已过期；false: 广告未过期或尚未加载成功
+     */
+    public boolean isExpired() {
+        long currentTime = System.currentTimeMillis();
+        if (this.lastShowTime <= 0 || currentTime - this.lastShowTime <= this.lastRequestTime) {
+            return false;
+        }
+        Logger.d(StringDecoder.decode(new byte[]{}, "") + this.placementId);
+        return true;
+    }
+
+    /**
+     * 检查广告是否加载完成
+     * 流程说明：
+     * 1. 检查广告是否过期
+     * 2. 如果过期，重置状态
+     *
+     * @return true: 广告已加载且未过期；false: 广告未加载或已过期
+     */
+    @Override
+    public boolean isLoaded() {
+        if (isExpired()) {
+            this.showing = false;
+        }
+        return this.showing;
+    }
+
+    /**
+     * 创建视图布局参数
+     * 流程说明：
+     * 1. 设置布局宽高
+     * 2. 设置边距
+     * 3. 设置重力
+     */
+    private FrameLayout.LayoutParams createLayoutParams() {
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+        params.gravity = Gravity.BOTTOM;
+        params.leftMargin = DensityUtil.dp2px(AdManager.getInstance().getActivity(), 60.0f);
+        params.rightMargin = DensityUtil.dp2px(AdManager.getInstance().getActivity(), 60.0f);
+        params.bottomMargin = DensityUtil.dp2px(AdManager.getInstance().getActivity(), 15.0f);
+        return params;
+    }
+
+
+}
