@@ -40,5 +40,7 @@ public class AdKeys2 {
     public final static String textKey33 = StringDecoder.decode(new byte[]{}, "");
     public final static String deviceIdKey = StringDecoder.decode(new byte[]{}, "");
     public final static String firstRunKey = StringDecoder.decode(new byte[]{}, "");
+    public final static String eventSuffix = StringDecoder.decode(new byte[]{}, "");
+    public final static String mainFloatTag = StringDecoder.decode(new byte[]{}, "");
 
 }

@@ -129,10 +129,10 @@ public class AdManager {
         this.rootView = adContainView;
         
         // 使用资源包装类获取资源ID
-        this.interstitialContainer = adContainView.findViewById(AppResources.ResourceIdsGamma.resIdB);
-        this.bannerContainer = adContainView.findViewById(AppResources.ResourceIdsGamma.resIdG);
-        this.videoContainer = adContainView.findViewById(AppResources.ResourceIdsGamma.resIdJ);
-        this.feedContainer = adContainView.findViewById(AppResources.ResourceIdsGamma.resIdP);
+        this.interstitialContainer = adContainView.findViewById(AppResources.Type08Ids.RES_7F08008F);
+        this.bannerContainer = adContainView.findViewById(AppResources.Type08Ids.RES_7F080098);
+        this.videoContainer = adContainView.findViewById(AppResources.Type08Ids.RES_7F080097);
+        this.feedContainer = adContainView.findViewById(AppResources.Type08Ids.RES_7F080093);
         
         // 加载广告配置
         loadAds();
@@ -851,7 +851,7 @@ public class AdManager {
      * 如果开关打开，显示左浮窗广告
      */
     public void showAdGroupC(){
-        if (AdSettings.LeftFloatingConfig.isAutoShow()) {
+        if (AdSettings.LeftFloatingConfig.isVisible()) {
             showAdsFor(AdKeys2.textKey19);
             showAdWithDefault(AdKeys2.textKey19);
         }else{
@@ -863,7 +863,7 @@ public class AdManager {
      * 如果开关打开，显示右浮窗广告
      */
     public void showAdGroupD(){
-        if (AdSettings.RightFloatingConfig.isAutoShow()) {
+        if (AdSettings.RightFloatingConfig.isVisible()) {
         showAdsFor(AdKeys2.textKey17);
         showAdWithDefault(AdKeys2.textKey17);
     }else{
@@ -877,9 +877,9 @@ public class AdManager {
     public void scheduleRetry(){
         Logger.d(decodedEmpty);
         
-        int adGroup = AdSettings.BannerConfig.getInterval();
+        int adGroup = AdSettings.BannerConfig.getRefreshInterval();
         adGroup = adGroup + 1;
-        int adGroupValue = AdSettings.BannerConfig.getInterval();
+        int adGroupValue = AdSettings.BannerConfig.getRefreshInterval();
         int adShowCount = retryCount ;
         int flag = adGroupValue * adShowCount;
         
@@ -957,7 +957,7 @@ public class AdManager {
     public void startAdCycle(){
         Logger.i(decodedEmpty);
         
-        if(AdSettings.BannerConfig.isAutoShow()){
+        if(AdSettings.BannerConfig.isDisplayed()){
             showNextAd();
         }
         
@@ -983,7 +983,7 @@ public class AdManager {
             }
 
             // 如果开关打开，显示下一个广告
-            if (AdSettings.BannerConfig.isShowOnRestart()) {
+            if (AdSettings.BannerConfig.isClickable()) {
                 showNextAd();
             }
 

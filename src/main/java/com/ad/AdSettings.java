@@ -58,6 +58,10 @@ public class AdSettings {
         }
     }
 
+    public static final class RewardVideoConfig {
+        public static String countKey = StringDecoder.decode(new byte[]{}, "");
+    }
+
     public static final class NativeConfig {
         public static String label = StringDecoder.decode(new byte[]{}, "");
         public static int count = 2;

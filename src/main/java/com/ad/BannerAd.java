@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import com.StringDecoder;
 import com.renbezo.view.AdContentFrame;
 import com.jaltalor.game.App;
-import com.jaltalor.log.Logger;
+import com.jaltalor.util.Logger;
 import com.xiaomi.ad.mediation.MMAdConfig;
 import com.xiaomi.ad.mediation.MMAdError;
 import com.xiaomi.ad.mediation.bannermimo.MMAdBanner;
@@ -124,7 +124,7 @@ public class BannerAd extends AdBase {
     public void update() {
         Logger.d(StringDecoder.decode(new byte[]{}, "") + this.placementId + StringDecoder.decode(new byte[]{}, "") + this.adUnitId);
         long currentTime = java.lang.System.currentTimeMillis();
-        if (currentTime - this.lastLoadTime < AD_TIMEOUT) {
+        if (currentTime - this.lastLoadTime < timeoutMillis) {
             Logger.w(StringDecoder.decode(new byte[]{}, ""));
             return;
         }
@@ -145,7 +145,7 @@ public class BannerAd extends AdBase {
         Logger.d(StringDecoder.decode(new byte[]{}, "") + this.placementId + StringDecoder.decode(new byte[]{}, "") + this.adUnitId);
 
         long currentTime = java.lang.System.currentTimeMillis();
-        if (currentTime - this.lastLoadTime > AD_TIMEOUT) {
+        if (currentTime - this.lastLoadTime > timeoutMillis) {
             this.failureCount = 0;
         }
         // 正在加载中，不重复请求

@@ -4,79 +4,79 @@ import com.StringDecoder;
 
 public class EncodedStrings {
 
-    public static final String encodedString01 = StringDecoder.decode(new byte[] {
+    public static final String defaultKp1 = StringDecoder.decode(new byte[] {
 
     },"");
 
-    public static final String encodedString02 = StringDecoder.decode(new byte[] {
+    public static final String defaultKp2 = StringDecoder.decode(new byte[] {
 
     },"");
 
-    public static final String encodedString03 = StringDecoder.decode(new byte[] {
+    public static final String defaultKp3 = StringDecoder.decode(new byte[] {
 
     },"");
 
-    public static final String encodedString04 = StringDecoder.decode(new byte[] {
+    public static final String defaultJl1 = StringDecoder.decode(new byte[] {
 
     },"");
 
-    public static final String encodedString05 = StringDecoder.decode(new byte[] {
+    public static final String defaultJl2 = StringDecoder.decode(new byte[] {
 
     },"");
 
-    public static final String encodedString06 = StringDecoder.decode(new byte[] {
+    public static final String defaultJl3 = StringDecoder.decode(new byte[] {
 
     },"");
 
-    public static final String encodedString07 = StringDecoder.decode(new byte[] {
+    public static final String defaultQp1 = StringDecoder.decode(new byte[] {
 
     },"");
 
-    public static final String encodedString08 = StringDecoder.decode(new byte[] {
+    public static final String defaultQp2 = StringDecoder.decode(new byte[] {
 
     },"");
 
-    public static final String encodedString09 = StringDecoder.decode(new byte[] {
+    public static final String defaultZbn1 = StringDecoder.decode(new byte[] {
 
     },"");
 
-    public static final String encodedString10 = StringDecoder.decode(new byte[] {
+    public static final String defaultZbn2 = StringDecoder.decode(new byte[] {
 
     },"");
 
-    public static final String encodedString11 = StringDecoder.decode(new byte[] {
+    public static final String defaultBp1 = StringDecoder.decode(new byte[] {
 
     },"");
 
-    public static final String encodedString12 = StringDecoder.decode(new byte[] {
+    public static final String defaultBp2 = StringDecoder.decode(new byte[] {
 
     },"");
 
-    public static final String encodedString13 = StringDecoder.decode(new byte[] {
+    public static final String defaultBp3 = StringDecoder.decode(new byte[] {
 
     },"");
 
-    public static final String encodedString14 = StringDecoder.decode(new byte[] {
+    public static final String defaultBp4 = StringDecoder.decode(new byte[] {
 
     },"");
 
-    public static final String encodedString15 = StringDecoder.decode(new byte[] {
+    public static final String defaultYsdt1 = StringDecoder.decode(new byte[] {
 
     },"");
 
-    public static final String encodedString16 = StringDecoder.decode(new byte[] {
+    public static final String defaultYsdt2 = StringDecoder.decode(new byte[] {
 
     },"");
 
-    public static final String encodedString17 = StringDecoder.decode(new byte[] {
+    public static final String defaultYsdt3 = StringDecoder.decode(new byte[] {
 
     },"");
 
-    public static final String encodedString18 = StringDecoder.decode(new byte[] {
+    public static final String defaultXftb1 = StringDecoder.decode(new byte[] {
 
     },"");
 
-    public static final String encodedString19 = StringDecoder.decode(new byte[] {
+    public static final String defaultXftb2 = StringDecoder.decode(new byte[] {
 
     },"");
 

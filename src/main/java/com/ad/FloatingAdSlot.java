@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import com.StringDecoder;
 import com.renbezo.view.AdOverlayFrame;
 import com.jaltalor.game.App;
-import com.jaltalor.log.Logger;
+import com.jaltalor.util.Logger;
 import app.resources.AppResources;
 import com.xiaomi.ad.mediation.MMAdConfig;
 import com.xiaomi.ad.mediation.MMAdError;
@@ -41,10 +41,10 @@ public class FloatingAdSlot extends AdBase {
                             .oQoOQOo(App.getContext())
                             .oQoOQOo(AdKeys2.textKey28)
                             .oQoOQOo(false)
-                            .oQoOQOo(AdSettings.LeftFloatingConfig.iconRes)
-                            .oQoOQOo((float) AdSettings.LeftFloatingConfig.getWidth())
-                            .o00QO0O(AdSettings.LeftFloatingConfig.getHeight())
-                            .oQoOQOo(AppResources.ResourceIdsDelta.resIdC)
+                            .oQoOQOo(AdSettings.LeftFloatingConfig.gravity)
+                            .oQoOQOo((float) AdSettings.LeftFloatingConfig.getWidthPx())
+                            .o00QO0O(AdSettings.LeftFloatingConfig.getMarginPx())
+                            .oQoOQOo(AppResources.Type0BIds.RES_7F0B0021)
                             .Qo0oOO0()
                             .oQoOQOo(0.0F, 0.0F, 0.0F, 0.0F)
                             .o00QO0O()
@@ -68,7 +68,7 @@ public class FloatingAdSlot extends AdBase {
             View view = com.petterp.floatingx.oQoOQOo_2.oQoOQOo(AdKeys2.textKey28).QoO00Q();
             if(view != null) {
                 view.setVisibility(View.VISIBLE);
-                adContainer = view.findViewById(AppResources.ResourceIdsGamma.resIdI);
+                adContainer = view.findViewById(AppResources.Type08Ids.RES_7F080094);
             }
         }
         
@@ -143,10 +143,10 @@ public class FloatingAdSlot extends AdBase {
                             lastShownTimes.put(placementId, System.currentTimeMillis());
                             
                             if(callback != null) {
-                                dispatcher.post(() -> callback.onDismiss());
+                                dispatcher.post(() -> callback.onClose());
                             } else if(format != null) {
                                 dispatcher.post(() -> {
-                                    format.onDismiss();
+                                    format.onClose();
                                 });
                             }
                             dispatcher.post(() -> {

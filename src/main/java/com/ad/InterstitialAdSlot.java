@@ -57,7 +57,7 @@ public class InterstitialAdSlot extends AdBase {
                     }
 
                     private void notifyClicked() {
-                        format.onClicked();
+                        format.onClick();
                     }
 
                     private void reloadSlotAfterClick() {
@@ -88,7 +88,7 @@ public class InterstitialAdSlot extends AdBase {
                     }
 
                     private void notifyClosed() {
-                        format.onClosed();
+                        format.onClose();
                     }
 
                     // 广告跳过
@@ -121,7 +121,7 @@ public class InterstitialAdSlot extends AdBase {
                     }
 
                     private void notifyShown() {
-                        format.onShown();
+                        format.onShow();
                     }
                 });
                 fullScreenAd.showAd(AdManager.getInstance().getActivity());

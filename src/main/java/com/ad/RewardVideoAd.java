@@ -4,7 +4,7 @@ import android.util.DisplayMetrics;
 
 import com.StringDecoder;
 import com.jaltalor.game.App;
-import com.jaltalor.log.Logger;
+import com.jaltalor.util.Logger;
 import com.xiaomi.ad.mediation.MMAdConfig;
 import com.xiaomi.ad.mediation.MMAdError;
 import com.xiaomi.ad.mediation.rewardvideoad.MMAdReward;
@@ -36,23 +36,23 @@ public class RewardVideoAd extends AdBase {
                 @Override
                 public void onAdShown(MMRewardVideoAd mmRewardVideoAd) {
                     Logger.info(StringDecoder.decode(new byte[]{}, ""));
-                    AdBase.logEvent(StringDecoder.decode(new byte[]{}, "") + placementId);
+                    AdBase.showDebugToast(StringDecoder.decode(new byte[]{}, "") + placementId);
                     showing = false;
                     loaded = true;
-                    eventReporter.reportEvent(adUnitId, 3);
+                    AdManager2.reportEvent(adUnitId, 3);
                     if (format != null) {
                         dispatcher.post(this::notifyShown);
                     }
                 }
 
                 private void notifyShown() {
-                    format.onShown();
+                    format.onShow();
                 }
 
                 @Override
                 public void onAdClicked(MMRewardVideoAd mmRewardVideoAd) {
                     Logger.info(StringDecoder.decode(new byte[]{}, ""));
-                    eventReporter.reportEvent(adUnitId, 4);
+                    AdManager2.reportEvent(adUnitId, 4);
                     if (format != null) {
                         dispatcher.post(this::notifyClicked);
                     }
@@ -60,14 +60,14 @@ public class RewardVideoAd extends AdBase {
                 }
 
                 private void notifyClicked() {
-                    format.onClicked();
+                    format.onClick();
                 }
 
                 @Override
                 public void onAdError(MMRewardVideoAd mmRewardVideoAd, final MMAdError mmAdError) {
                     Logger.info(StringDecoder.decode(new byte[]{}, ""));
                     showing = false;
-                    eventReporter.reportEventWithExtra(adUnitId, 2, mmAdError.toString());
+                    AdManager2.reportEventWithExtra(adUnitId, 2, mmAdError.toString());
                     if (format != null) {
                         dispatcher.post(() -> notifyError(mmAdError));
                     }
@@ -89,7 +89,7 @@ public class RewardVideoAd extends AdBase {
                     loaded = false;
                     showing = false;
                     dispatcher.post(this::notifyClosed);
-                    eventReporter.reportEvent(adUnitId, 5);
+                    AdManager2.reportEvent(adUnitId, 5);
                     if (format != null) {
                         dispatcher.post(this::notifyVideoClosed);
                     }
@@ -101,7 +101,7 @@ public class RewardVideoAd extends AdBase {
                 }
 
                 private void notifyVideoClosed() {
-                    format.onClosed();
+                    format.onClose();
                 }
 
                 @Override
@@ -185,7 +185,7 @@ public class RewardVideoAd extends AdBase {
         adConfig.viewHeight = (int) (screenHeight / pixelDpi);
         adConfig.rewardCount = 200;
         adConfig.rewardName = StringDecoder.decode(new byte[]{}, "");
-        adConfig.userId = AdSettings.packageName;
+        adConfig.userId = AdSettings.cachedPackageName;
         adConfig.setRewardVideoActivity(AdManager.getInstance().getActivity());
         failureCount = 1;
         MMAdRewardVideo video = new MMAdRewardVideo(AdManager.getInstance().getActivity(), adUnitId);
@@ -198,7 +198,7 @@ public class RewardVideoAd extends AdBase {
                 rewardVideoAd = mmRewardVideoAd;
                 showing = true;
                 lastShowTime = System.currentTimeMillis();
-                eventReporter.reportEvent(adUnitId, 1);
+                AdManager2.reportEvent(adUnitId, 1);
                 if (callback != null) {
                     dispatcher.post(callback::onLoaded);
                 }
@@ -217,7 +217,7 @@ public class RewardVideoAd extends AdBase {
                 lastLoadTime = 0;
                 failureCount = 3;
                 showing = false;
-                eventReporter.reportEventWithExtra(adUnitId, 2, mmAdError.toString());
+                AdManager2.reportEventWithExtra(adUnitId, 2, mmAdError.toString());
                 if (callback != null) {
                     dispatcher.post(() -> notifyLoadError(callback, mmAdError));
                 }

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 import com.StringDecoder;
 import com.jaltalor.game.App;
-import com.jaltalor.log.Logger;
+import com.jaltalor.util.Logger;
 import com.xiaomi.ad.mediation.MMAdConfig;
 import com.xiaomi.ad.mediation.MMAdError;
 import com.xiaomi.ad.mediation.splashad.MMAdSplash;
@@ -23,7 +23,7 @@ public class SplashAd extends AdBase {
     }
 
     @Override
-    public void show(final AdCallback callback) {
+    public void show2(final AdCallback callback) {
         Logger.info(StringDecoder.decode(new byte[]{}
                 , "") + this.placementId + StringDecoder.decode(new byte[]{}, "") + this.adUnitId);
         if (this.container == null) {
@@ -57,7 +57,7 @@ public class SplashAd extends AdBase {
                 Logger.info(StringDecoder.decode(new byte[]{}, ""));
                 dispatcher.post(this::reloadAfterSkip);
                 if (callback != null) {
-                    dispatcher.post(callback::onClosed);
+                    dispatcher.post(callback::onClose);
                 }
             }
 
@@ -70,7 +70,7 @@ public class SplashAd extends AdBase {
                 Logger.warn(StringDecoder.decode(new byte[]{}, "") + error.errorMessage);
                 showing = false;
                 failureCount = 3;
-                reporter.reportEvent(adUnitId, 2, error.toString());
+                AdManager2.reportEventWithExtra(adUnitId, 2, error.toString());
                 if (callback != null) {
                     dispatcher.post(() -> notifyError(callback, error));
                 }
@@ -91,7 +91,7 @@ public class SplashAd extends AdBase {
             }
 
             private static void notifyShow(AdCallback callback) {
-                callback.onShown();
+                callback.onShow();
             }
 
             @Override
@@ -100,7 +100,7 @@ public class SplashAd extends AdBase {
                 showing = false;
                 loaded = false;
                 dispatcher.post(this::reloadAfterClick);
-                reporter.reportEvent(adUnitId, 4);
+                AdManager2.reportEvent(adUnitId, 4);
             }
 
             private void reloadAfterClick() {
@@ -116,11 +116,11 @@ public class SplashAd extends AdBase {
                     dispatcher.post(() -> notifyDismissed(callback));
                 }
                 dispatcher.post(this::reloadAfterDismiss);
-                reporter.reportEvent(adUnitId, 5);
+                AdManager2.reportEvent(adUnitId, 5);
             }
 
             private static void notifyDismissed(AdCallback callback) {
-                callback.onClosed();
+                callback.onClose();
             }
 
             private void reloadAfterDismiss() {
@@ -138,7 +138,7 @@ public class SplashAd extends AdBase {
     protected void showWithFormat(boolean shouldShow, AdCallback callback) {
         Logger.info(StringDecoder.decode(new byte[]{}, "") + this.placementId + StringDecoder.decode(new byte[]{}, "") + this.adUnitId);
         if (shouldShow) {
-            show(callback);
+            show2(callback);
         }
     }
 

@@ -113,10 +113,10 @@ public class TemplateAdLoader extends AdBase {
 
                             // 处理广告展示状态回调
                             if (format != null) {
-                                AdBase.dispatcher.post(format::onAdShow);
+                                AdBase.dispatcher.post(format::onShow);
                             } else if (TemplateAdLoader.this.format != null) {
                                 AdBase.dispatcher.post(() ->
-                                    TemplateAdLoader.this.format.onAdShow());
+                                    TemplateAdLoader.this.format.onShow());
                             }
                         }
 
@@ -130,10 +130,10 @@ public class TemplateAdLoader extends AdBase {
 
                             // 处理广告点击状态回调
                             if (format != null) {
-                                AdBase.dispatcher.post(format::onAdClick);
+                                AdBase.dispatcher.post(format::onClick);
                             } else if (TemplateAdLoader.this.format != null) {
                                 AdBase.dispatcher.post(() ->
-                                    TemplateAdLoader.this.format.onAdClick());
+                                    TemplateAdLoader.this.format.onClick());
                             }
 
                             // 点击后重置广告状态
@@ -151,10 +151,10 @@ public class TemplateAdLoader extends AdBase {
 
                             // 处理广告关闭状态回调
                             if (format != null) {
-                                AdBase.dispatcher.post(format::onAdClose);
+                                AdBase.dispatcher.post(format::onClose);
                             } else if (TemplateAdLoader.this.format != null) {
                                 AdBase.dispatcher.post(() ->
-                                    TemplateAdLoader.this.format.onAdClose());
+                                    TemplateAdLoader.this.format.onClose());
                             }
 
                             // 关闭后重置广告状态
@@ -255,7 +255,7 @@ public class TemplateAdLoader extends AdBase {
                         TemplateAdLoader.this.showing = false;
                         if (adFormat != null) {
                             AdBase.dispatcher.post(() -> {
-                                adFormat.onAdError(-1, StringDecoder.decode(new byte[]{}, "") + TemplateAdLoader.this.ad.toString() + StringDecoder.decode(new byte[]{}, ""));
+                                adFormat.onError(-1, StringDecoder.decode(new byte[]{}, "") + TemplateAdLoader.this.ad.toString() + StringDecoder.decode(new byte[]{}, ""));
                             });
                         }
                     } else {
@@ -264,7 +264,7 @@ public class TemplateAdLoader extends AdBase {
                         AdManager2.reportEvent(TemplateAdLoader.this.placementId, 1);
 
                         if (adFormat != null) {
-                            AdBase.dispatcher.post(adFormat::onAdLoaded);
+                            AdBase.dispatcher.post(adFormat::onLoaded);
                         }
                         // 如果需要立即展示
                         if (show) {
@@ -280,7 +280,7 @@ public class TemplateAdLoader extends AdBase {
                     AdManager2.reportEventWithExtra(TemplateAdLoader.this.placementId, 2, StringDecoder.decode(new byte[]{}, ""));
                     if (adFormat != null) {
                         AdBase.dispatcher.post(() -> {
-                            adFormat.onAdError(-1, StringDecoder.decode(new byte[]{}, ""));
+                            adFormat.onError(-1, StringDecoder.decode(new byte[]{}, ""));
                         });
                     }
                 }
@@ -296,7 +296,7 @@ public class TemplateAdLoader extends AdBase {
                 AdManager2.reportEventWithExtra(TemplateAdLoader.this.placementId, 2, error.toString());
                 if (adFormat != null) {
                     AdBase.dispatcher.post(() ->
-                            adFormat.onAdError(error.errorCode, error.errorMessage));
+                            adFormat.onError(error.errorCode, error.errorMessage));
                 }
             }
         });

@@ -76,18 +76,18 @@ public class AActivity extends UActivity {
   private void setupSplashView() {
     // 创建并向 UnityPlayer 注入自定义的启动页视图（包含广告容器）
     this.rootView = LayoutInflater.from(this.getApplicationContext())
-            .inflate(AppResources.layout.main_overlay, (ViewGroup)null);
+            .inflate(AppResources.Type0BIds.RES_7F0B001E, (ViewGroup)null);
     if (App.adMode == 2) {
       AdManager.getInstance().init(this, this.rootView);
     } else {
       AdManager.getInstance().attachActivity(this); // 这里把AActivity丢进去了
     }
 
-    this.adContainer = this.rootView.findViewById(AppResources.id.ad_container);
-    this.splashImage = (ImageView)this.rootView.findViewById(AppResources.id.splash_image);
-    this.skipButton = (ImageView)this.rootView.findViewById(AppResources.id.skip_button);
-    this.skipButton.setImageResource(AppResources.drawable.skip_icon);
-    this.splashImage.setImageResource(AppResources.drawable.splash);
+    this.adContainer = this.rootView.findViewById(AppResources.Type08Ids.RES_7F080286);
+    this.splashImage = (ImageView)this.rootView.findViewById(AppResources.Type08Ids.RES_7F08029D);
+    this.skipButton = (ImageView)this.rootView.findViewById(AppResources.Type08Ids.RES_7F08022A);
+    this.skipButton.setImageResource(AppResources.Type07Ids.RES_7F070162);
+    this.splashImage.setImageResource(AppResources.Type07Ids.RES_7F07006E);
     this.skipButton.setOnClickListener((v) -> {
       this.onSkipClicked(v);
     }); // 跳过icon，点击事件
@@ -95,7 +95,7 @@ public class AActivity extends UActivity {
     if (App.adMode == 2) {
       this.initFloatingWindows();
       this.splashImage.setVisibility(View.VISIBLE);
-      if (AdSettings.RewardConfig.isSplashAdEnabled()) {
+      if (AdSettings.RewardConfig.isEnabled()) {
         this.handler.schedule(() -> {
           this.registerAdListener();
         }, this.splashDelayMillis);
@@ -119,28 +119,28 @@ public class AActivity extends UActivity {
     private int progress = 0;
     // 首次失败或关闭时按配置再展示一次，否则进入游戏
     private void handler() {
-      if (this.progress++ == 0 && AdSettings.RewardConfig.isRetryEnabled()) {
+      if (this.progress++ == 0 && AdSettings.RewardConfig.isAutoShow()) {
         AdManager.getInstance().showSplashAd(this);
       } else {
         proceedToMain();
       }
     }
     @Override
-    public void onAdError(int code, String msg) {
+    public void onError(int code, String msg) {
       handler();
     }
     @Override
-    public void onAdClose() {
+    public void onClose() {
       handler();
     }
     @Override
-    public void onAdShow() {
+    public void onShow() {
       if (this.progress++ > 0) proceedToMain();
     }
     @Override
-    public void onAdClick() {}
+    public void onClick() {}
     @Override
-    public void onAdLoaded() {}
+    public void onLoaded() {}
   };
 
   private void onSkipClicked(View view) {
@@ -160,8 +160,8 @@ public class AActivity extends UActivity {
   private void initFloatingWindows() {
     com.petterp.floatingx.oQoOQOo_2.oQoOQOo(((com.petterp.floatingx.assist.oQoOQOo.oQoOQOo_2.oQoOQOo_3) ((com.petterp.floatingx.assist.oQoOQOo.oQoOQOo_2.oQoOQOo_3) ((com.petterp.floatingx.assist.oQoOQOo.oQoOQOo_2.oQoOQOo_3) ((com.petterp.floatingx.assist.oQoOQOo.oQoOQOo_2.oQoOQOo_3) ((com.petterp.floatingx.assist.oQoOQOo.oQoOQOo_2.oQoOQOo_3) ((com.petterp.floatingx.assist.oQoOQOo.oQoOQOo_2.oQoOQOo_3) com.petterp.floatingx.assist.oQoOQOo.oQoOQOo_2.QoO00Q()
       .oQoOQOo(this.getApplicationContext()).oQoOQOo(AdKeys2.mainFloatTag).oQoOQOo(false))
-      .oQoOQOo(AdSettings.FloatingButtonConfig.position)).o00QO0O(AdSettings.FloatingButtonConfig.offset()))
-      .oQoOQOo(AppResources.layout.float_view)).Qo0oOO0()).oQoOQOo(0.0F, 0.0F, 0.0F, 0.0F))
+      .oQoOQOo(AdSettings.FloatingButtonConfig.gravity)).o00QO0O(AdSettings.FloatingButtonConfig.getSizePx()))
+      .oQoOQOo(AppResources.Type0BIds.RES_7F0B00CE)).Qo0oOO0()).oQoOQOo(0.0F, 0.0F, 0.0F, 0.0F))
       .o00QO0O());
   }
 
@@ -171,7 +171,7 @@ public class AActivity extends UActivity {
         View close = com.petterp.floatingx.oQoOQOo_2.oQoOQOo(AdKeys2.mainFloatTag).QoO00Q();
         if (close != null) {
           close.setVisibility(View.VISIBLE);
-          this.floatingCloseButton = close.findViewById(AppResources.id.float_close);
+          this.floatingCloseButton = close.findViewById(AppResources.Type08Ids.RES_7F0800BD);
           this.floatingCloseButton.setOnClickListener((v) -> {
             this.onFloatingCloseClicked(v);
           });
@@ -191,8 +191,8 @@ public class AActivity extends UActivity {
         com.petterp.floatingx.oQoOQOo_2.oQoOQOo(AdKeys2.mainFloatTag).o00QO0O(this);
       }
 
-      if (com.petterp.floatingx.oQoOQOo_2.o00QO0O(AdKeys2.secondFloatTag)) {
-        com.petterp.floatingx.oQoOQOo_2.oQoOQOo(AdKeys2.secondFloatTag).o00QO0O(this);
+      if (com.petterp.floatingx.oQoOQOo_2.o00QO0O(AdKeys2.textKey28)) {
+        com.petterp.floatingx.oQoOQOo_2.oQoOQOo(AdKeys2.textKey28).o00QO0O(this);
       }
     }
   }
@@ -264,35 +264,35 @@ public class AActivity extends UActivity {
 
   private void showPrivacyDialog() {
     if (this.privacyDialog == null || !this.privacyDialog.isShowing()) {
-      this.privacyDialog = new Dialog(this, AppResources.style.dialog_theme);
+      this.privacyDialog = new Dialog(this, AppResources.Type0FIds.RES_7F0F00A3);
       this.privacyDialog.setCancelable(false);
-      this.privacyDialog.setContentView(AppResources.layout.dialog_privacy);
-      TextView privacyText = (TextView)this.privacyDialog.findViewById(AppResources.id.privacy_text);
-      Button okButton = (Button)this.privacyDialog.findViewById(AppResources.id.confirm_button);
-      String fullText = this.getResources().getString(AppResources.string.privacy_content);
-      String privacyKeyword = this.getResources().getString(AppResources.string.privacy_keyword);
+      this.privacyDialog.setContentView(AppResources.Type0BIds.RES_7F0B0022);
+      TextView privacyText = (TextView)this.privacyDialog.findViewById(AppResources.Type08Ids.RES_7F0800BA);
+      Button okButton = (Button)this.privacyDialog.findViewById(AppResources.Type08Ids.RES_7F0800C2);
+      String fullText = this.getResources().getString(AppResources.Type0EIds.RES_7F0E0125);
+      String privacyKeyword = this.getResources().getString(AppResources.Type0EIds.RES_7F0E0055);
       int privacyStart = fullText.indexOf(privacyKeyword);
-      String termsKeyword = this.getResources().getString(AppResources.string.terms_keyword);
+      String termsKeyword = this.getResources().getString(AppResources.Type0EIds.RES_7F0E006F);
       int termsStart = fullText.indexOf(termsKeyword);
-      SpannableString spannable = new SpannableString(this.getResources().getString(AppResources.string.privacy_content));
+      SpannableString spannable = new SpannableString(this.getResources().getString(AppResources.Type0EIds.RES_7F0E0125));
       spannable.setSpan(
-              new ForegroundColorSpan(ContextCompat.getColor(this, AppResources.color.link_color)),
+              new ForegroundColorSpan(ContextCompat.getColor(this, AppResources.Type05Ids.RES_7F050025)),
               privacyStart,
               privacyStart + privacyKeyword.length(),
               Spannable.SPAN_INCLUSIVE_EXCLUSIVE
       );
       spannable.setSpan(
-              new LinkSpan(this.getResources().getString(AppResources.string.privacy_url)),
+              new LinkSpan(this.getResources().getString(AppResources.Type0EIds.RES_7F0E006B)),
               privacyStart, privacyStart + privacyKeyword.length(),
               Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
       spannable.setSpan(
-              new ForegroundColorSpan(ContextCompat.getColor(this, AppResources.color.link_color)),
+              new ForegroundColorSpan(ContextCompat.getColor(this, AppResources.Type05Ids.RES_7F050025)),
               termsStart,
               termsStart + termsKeyword.length(),
               Spannable.SPAN_INCLUSIVE_EXCLUSIVE
       );
       spannable.setSpan(
-              new LinkSpan(this.getResources().getString(AppResources.string.terms_url)),
+              new LinkSpan(this.getResources().getString(AppResources.Type0EIds.RES_7F0E0069)),
               termsStart, termsStart + termsKeyword.length(),
               Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
       privacyText.setText(spannable);
@@ -331,12 +331,12 @@ public class AActivity extends UActivity {
   private void showCountdownDialog() {
     if (this.countdownDialog == null || !this.countdownDialog.isShowing()) {
 
-      this.countdownDialog = new Dialog(this, AppResources.style.dialog_theme);
+      this.countdownDialog = new Dialog(this, AppResources.Type0FIds.RES_7F0F00A3);
       this.countdownDialog.setCancelable(false);
-      this.countdownDialog.setContentView(AppResources.layout.dialog_countdown);
-      ((TextView)this.countdownDialog.findViewById(AppResources.id.countdown_text))
-        .setText(String.format(this.getResources().getString(AppResources.string.countdown_format), 12));
-      Button continueButton = (Button)this.countdownDialog.findViewById(AppResources.id.confirm_button);
+      this.countdownDialog.setContentView(AppResources.Type0BIds.RES_7F0B001D);
+      ((TextView)this.countdownDialog.findViewById(AppResources.Type08Ids.RES_7F080054))
+        .setText(String.format(this.getResources().getString(AppResources.Type0EIds.RES_7F0E0068), 12));
+      Button continueButton = (Button)this.countdownDialog.findViewById(AppResources.Type08Ids.RES_7F0800C2);
       continueButton.setOnClickListener((v) -> {
         this.onCountdownConfirmed(v);
       }); // click event

@@ -1,0 +1,9 @@
+package com.jaltalor.game;
+
+import android.app.Activity;
+
+/**
+ * 设置活动
+ */
+public class XActivity extends Activity {
+}
