@@ -190,8 +190,7 @@ public class AActivityTest extends AppTestBase {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 
         ShadowProcess.clearKilledProcesses();
-        AdManager2.adInfo.data.c11 = 0;
-        MainActivity noExitAd = launch().get();
+        MainActivity noExitAd = launchAndFetch(config("data.c11", 0));
         noExitAd.dispatchKeyEvent(back);
         idleFor(0);
         assertTrue(shownAds(noExitAd).isEmpty());

@@ -124,6 +124,7 @@ public abstract class AppTestBase {
     /** Launches MainActivity in mode 2 and waits for the config server's answer to be applied. */
     protected MainActivity launchAndFetch(String config) {
         server.config = config;
+        UnityPlayer.messages.clear();
         MainActivity activity = launch().get();
         awaitNetwork(() -> UnityPlayer.messages.stream().anyMatch(m -> m.contains("SetData(100,")));
         return activity;
