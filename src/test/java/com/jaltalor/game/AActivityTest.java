@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Process;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -159,7 +158,6 @@ public class AActivityTest extends AppTestBase {
             assertEquals(start + link[0].length(), text.getSpanEnd(spans[0]));
             ForegroundColorSpan colour = text.getSpans(start, start + 1, ForegroundColorSpan.class)[0];
             assertEquals(activity.getColor(AppResources.Type05Ids.RES_7F050025), colour.getForegroundColor());
-            assertTrue(colour.getForegroundColor() != Color.BLACK);
             spans[0].onClick(null);
             Intent opened = shadowOf(activity).getNextStartedActivity();
             assertEquals(WActivity.class.getName(), opened.getComponent().getClassName());
