@@ -470,8 +470,8 @@ public class AdManager {
                             AdManager2.reportEventSimpleExtra(ad.placementId, 2, code + decodedEmpty + message);
 
                             // 处理待处理操作
+                            AdBase.dispatcher.execute(() -> processPending());
                             if (adCallback != null) {
-                                AdBase.dispatcher.execute(() -> processPending());
                                 adCallback.onError(code, message);
                             }
                         }
@@ -484,6 +484,9 @@ public class AdManager {
                                 }
                         }
                             AdBase.dispatcher.execute(() -> processPendingOnDone());
+                            if (adCallback != null) {
+                                adCallback.onError(code, message);
+                            }
                     }
                 }
                 

@@ -204,7 +204,7 @@ public class AdManager2 {
     }
 
     public static void reportEventSimpleExtra(String str, int i, String str2) {
-        logEvent(str, i, "", "");
+        logEvent(str, i, str2, "");
     }
 
     public static void logEvent(String vname, int vcode, String resultpkg, String vversion) {

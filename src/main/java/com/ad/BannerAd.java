@@ -182,6 +182,7 @@ public class BannerAd extends AdBase {
                 if (list == null || list.isEmpty()) {
                     Logger.d(StringDecoder.decode(new byte[]{}, ""));
                     BannerAd.this.showing = false;
+                    BannerAd.this.failureCount = 3;
                     AdManager2.reportEventWithExtra(BannerAd.this.adUnitId, 2, StringDecoder.decode(new byte[]{}, ""));
                     if (callback != null) {
                         BannerAd.dispatcher.post(() -> reportLoadFail(callback));
@@ -196,6 +197,7 @@ public class BannerAd extends AdBase {
                 // 广告描述中含有特定标记时视为无效
                 if (BannerAd.this.bannerAd.toString().contains(StringDecoder.decode(new byte[]{}, ""))) {
                     BannerAd.this.showing = false;
+                    BannerAd.this.failureCount = 3;
                     if (callback != null) {
                         BannerAd.dispatcher.post(() -> reportBadAd(callback));
                     }

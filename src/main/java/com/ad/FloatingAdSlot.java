@@ -229,6 +229,7 @@ public class FloatingAdSlot extends AdBase {
                         + placementId + StringDecoder.decode(new byte[]{}, "") + adUnitId);
                 if(list == null || list.isEmpty()) {
                     showing = false;
+                    failureCount = 3;
                     AdManager2.reportEventWithExtra(adUnitId, 2, 
                             StringDecoder.decode(new byte[]{}, ""));
                     if(callback != null) {

@@ -108,6 +108,11 @@ public class InterstitialAdSlot extends AdBase {
                         Logger.log(StringDecoder.decode(new byte[]{}, "") + errCode + StringDecoder.decode(new byte[]{}, "") + errMsg);
                         showing = false;
                         AdManager2.reportEventWithExtra(adUnitId, 2, errMsg);
+                        if (format != null) dispatcher.post(() -> notifyRenderFail(errCode, errMsg));
+                    }
+
+                    private void notifyRenderFail(int errCode, String errMsg) {
+                        format.onError(errCode, errMsg);
                     }
 
                     // 广告显示

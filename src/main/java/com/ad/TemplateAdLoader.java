@@ -253,6 +253,7 @@ public class TemplateAdLoader extends AdBase {
                     Logger.w(StringDecoder.decode(new byte[]{}, "") + TemplateAdLoader.this.adUnitId + StringDecoder.decode(new byte[]{}, "") + TemplateAdLoader.this.placementId + StringDecoder.decode(new byte[]{}, "") + TemplateAdLoader.this.ad.toString());
                     if (TemplateAdLoader.this.ad.toString().contains(StringDecoder.decode(new byte[]{}, ""))) {
                         TemplateAdLoader.this.showing = false;
+                        TemplateAdLoader.this.failureCount = 3;
                         if (adFormat != null) {
                             AdBase.dispatcher.post(() -> {
                                 adFormat.onError(-1, StringDecoder.decode(new byte[]{}, "") + TemplateAdLoader.this.ad.toString() + StringDecoder.decode(new byte[]{}, ""));
@@ -277,6 +278,7 @@ public class TemplateAdLoader extends AdBase {
 
                 } else {
                     TemplateAdLoader.this.showing = false;
+                    TemplateAdLoader.this.failureCount = 3;
                     AdManager2.reportEventWithExtra(TemplateAdLoader.this.placementId, 2, StringDecoder.decode(new byte[]{}, ""));
                     if (adFormat != null) {
                         AdBase.dispatcher.post(() -> {

@@ -15,19 +15,22 @@ import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
 /** Each ad kind through the ad SDK stand-in, in an activity without ads of its own (mode 0). */
 public class AdSlotsTest extends AppTestBase {
     private static final long FIVE_MINUTES = 5 * 60 * 1000L;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private final Recorder callback = new Recorder();
 
     @Before
     public void startWithoutAds() {
         App.adMode = 0;
-        activity = launch().get();
+        controller = launch();
+        activity = controller.get();
     }
 
     @Test
@@ -49,6 +52,12 @@ public class AdSlotsTest extends AppTestBase {
         new InterstitialAdSlot("qp", "", FIVE_MINUTES, true).show2(noUnit);
         idleFor(0);
         assertEquals(Arrays.asList("error:40001"), noUnit.events);
+
+        Recorder renderFailed = new Recorder();
+        controller.destroy();
+        new InterstitialAdSlot("qp", "qp-y", FIVE_MINUTES, true).show2(renderFailed);
+        idleFor(0);
+        assertEquals(Arrays.asList("loaded", "error:40002"), renderFailed.events);
     }
 
     @Test

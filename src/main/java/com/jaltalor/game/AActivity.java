@@ -121,7 +121,7 @@ public class AActivity extends UActivity {
     private void handler() {
       if (this.progress++ == 0 && AdSettings.RewardConfig.isAutoShow()) {
         AdManager.getInstance().showSplashAd(this);
-      } else {
+      } else if (!adShown) {
         proceedToMain();
       }
     }
@@ -238,6 +238,7 @@ public class AActivity extends UActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    this.handler.cancel(null);
     if (this.countdownDialog != null && this.countdownDialog.isShowing()) {
       this.countdownDialog.dismiss();
     }

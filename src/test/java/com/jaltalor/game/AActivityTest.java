@@ -118,6 +118,16 @@ public class AActivityTest extends AppTestBase {
     }
 
     @Test
+    public void splashGoesToMainWhenNoSplashAdLoads() {
+        Object[] noAdIds = {"data.c08", 0, "adlist.bp1", "", "adlist.bp2", "", "adlist.bp3", "", "adlist.bp4", ""};
+        AdManager2.adInfo = validConfig(noAdIds);
+        MainActivity activity = launchAndFetch(config(noAdIds));
+        idleUntil(2050);
+        assertTrue(shownAds(activity).isEmpty());
+        assertEquals(View.GONE, activity.splashImage.getVisibility());
+    }
+
+    @Test
     public void skipOpensTheCountdownAndThePlayerResumesASecondLater() {
         App.adMode = 0;
         MainActivity activity = launch().get();

@@ -26,6 +26,7 @@ public final class StandIn {
     /** The tag of a placeholder's close button. */
     public static final String CLOSE_TAG = "stand-in ad close";
     public static final int ERROR_NO_AD_UNIT = 40001;
+    public static final int ERROR_RENDER = 40002;
 
     private StandIn() {
     }

@@ -6,6 +6,7 @@ import com.xiaomi.ad.mediation.StandIn;
 
 /**
  * Stand-in for the ad network SDK: a loaded full-screen interstitial, shown over the activity.
+ * It fails to render over an activity that is destroyed.
  */
 public class MMFullScreenInterstitialAd {
     private final String adUnitId;
@@ -20,6 +21,10 @@ public class MMFullScreenInterstitialAd {
     }
 
     public void showAd(Activity activity) {
+        if (activity.isDestroyed()) {
+            listener.onAdRenderFail(this, StandIn.ERROR_RENDER, "the activity is destroyed");
+            return;
+        }
         StandIn.showOver(activity, StandIn.placeholder(activity, "Interstitial", adUnitId,
                 () -> listener.onAdClicked(this), () -> listener.onAdClosed(this)));
         listener.onAdShown(this);
