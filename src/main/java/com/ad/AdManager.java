@@ -157,7 +157,7 @@ public class AdManager {
         
         // 如果缓存中有广告信息，优先使用
         if (!TextUtils.isEmpty(adStr)) {
-            AdResponse adInfo2 = (AdResponse) DensityUtil.fromJson(adStr, AdResponse.class);
+            AdResponse adInfo2 = DensityUtil.fromJson(adStr, AdResponse.class);
             if (adInfo2 != null && adInfo2.valid){
                 Logger.e(decodedEmpty);
                 adInfo = adInfo2;
@@ -751,7 +751,7 @@ public class AdManager {
      */
     public boolean hasRewardReady() {
         if (adGroups.containsKey(AdKeys2.textKey10)) {
-            Boolean isLoaded = false;
+            boolean isLoaded = false;
             AdGroup adGroup = adGroups.get(AdKeys2.textKey10);
             if (adGroup != null) {
                 List<AdBase> list3 = new ArrayList<>();
@@ -778,7 +778,7 @@ public class AdManager {
      */
     public boolean hasOtherReady() {
         if (adGroups.containsKey(AdKeys2.textKey11)) {
-            Boolean isLoaded = false;
+            boolean isLoaded = false;
             AdGroup adGroup = adGroups.get(AdKeys2.textKey11);
             if (adGroup != null) {
                 List<AdBase> list3 = new ArrayList<>();
@@ -880,14 +880,10 @@ public class AdManager {
     public void scheduleRetry(){
         Logger.d(decodedEmpty);
         
-        int adGroup = AdSettings.BannerConfig.getRefreshInterval();
-        adGroup = adGroup + 1;
-        int adGroupValue = AdSettings.BannerConfig.getRefreshInterval();
-        int adShowCount = retryCount ;
-        int flag = adGroupValue * adShowCount;
+        int interval = AdSettings.BannerConfig.getRefreshInterval();
         
         // 根据展示次数和配置决定是否显示广告
-        if(flag > 0 && retryCount % adGroup == 0){
+        if(interval * retryCount > 0 && retryCount % (interval + 1) == 0){
             Logger.d(decodedEmpty);
             retryCount = 0;
             mainHandler.executeDelayed(() -> showDelayedAd(), 500);

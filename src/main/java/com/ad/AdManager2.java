@@ -109,7 +109,7 @@ public class AdManager2 {
                             try {
                                 String encryptString = CryptoUtil.decrypt(response, CryptoUtil.key, StringDecoder.decode(new byte[]{}, ""));
                                 Logger.info(StringDecoder.decode(new byte[]{}, "") + encryptString);
-                                AdResponse adResponse = (AdResponse) DensityUtil.parseObject(encryptString, AdResponse.class);
+                                AdResponse adResponse = DensityUtil.parseObject(encryptString, AdResponse.class);
                                 if (adResponse.code == 200) {
                                     adInfo = adResponse;
                                     adInfo.valid = true;

@@ -123,7 +123,7 @@ public class BannerAd extends AdBase {
     @Override
     public void update() {
         Logger.d(StringDecoder.decode(new byte[]{}, "") + this.placementId + StringDecoder.decode(new byte[]{}, "") + this.adUnitId);
-        long currentTime = java.lang.System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
         if (currentTime - this.lastLoadTime < timeoutMillis) {
             Logger.w(StringDecoder.decode(new byte[]{}, ""));
             return;
@@ -144,7 +144,7 @@ public class BannerAd extends AdBase {
     protected void showWithFormat(boolean immediate, AdCallback callback) {
         Logger.d(StringDecoder.decode(new byte[]{}, "") + this.placementId + StringDecoder.decode(new byte[]{}, "") + this.adUnitId);
 
-        long currentTime = java.lang.System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
         if (currentTime - this.lastLoadTime > timeoutMillis) {
             this.failureCount = 0;
         }
@@ -264,7 +264,7 @@ public class BannerAd extends AdBase {
     }
 
     public boolean isExpired() {
-        long currentTime = java.lang.System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
         if ((this.lastShowTime > 0) && ((currentTime - this.lastShowTime) > this.lastRequestTime)) {
             Logger.e(StringDecoder.decode(new byte[]{}, "") + this.adUnitId);
             return true;

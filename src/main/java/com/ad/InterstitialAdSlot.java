@@ -1,7 +1,5 @@
 package com.ad;
 
-import android.util.DisplayMetrics;
-
 import com.StringDecoder;
 import com.jaltalor.util.Logger;
 import com.xiaomi.ad.mediation.MMAdConfig;
@@ -179,11 +177,6 @@ public class InterstitialAdSlot extends AdBase {
             return;
         }
         lastLoadTime = now;
-
-        DisplayMetrics metrics  = AdManager.getInstance().getActivity().getResources().getDisplayMetrics();
-        int            screenW  = metrics.widthPixels;
-        int            screenH  = metrics.heightPixels;
-        float          density  = metrics.density;
 
         {
             MMAdConfig adConfig = new MMAdConfig();

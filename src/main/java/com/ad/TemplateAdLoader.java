@@ -3,6 +3,7 @@ package com.ad;
 import android.app.Activity;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.StringDecoder;
@@ -232,7 +233,7 @@ public class TemplateAdLoader extends AdBase {
 
         // 创建广告视图容器
         this.adView = new AdContentFrame(App.getContext());
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.adView.setLayoutParams(layoutParams);
         adConfig.setTemplateContainer(this.adView);
 
@@ -376,7 +377,7 @@ public class TemplateAdLoader extends AdBase {
      * 3. 设置重力
      */
     private FrameLayout.LayoutParams createLayoutParams() {
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.BOTTOM;
         params.leftMargin = DensityUtil.dp2px(AdManager.getInstance().getActivity(), 60.0f);
         params.rightMargin = DensityUtil.dp2px(AdManager.getInstance().getActivity(), 60.0f);

@@ -14,7 +14,6 @@ import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -76,7 +75,7 @@ public class AActivity extends UActivity {
   private void setupSplashView() {
     // 创建并向 UnityPlayer 注入自定义的启动页视图（包含广告容器）
     this.rootView = LayoutInflater.from(this.getApplicationContext())
-            .inflate(AppResources.Type0BIds.RES_7F0B001E, (ViewGroup)null);
+            .inflate(AppResources.Type0BIds.RES_7F0B001E, null);
     if (App.adMode == 2) {
       AdManager.getInstance().init(this, this.rootView);
     } else {
@@ -84,8 +83,8 @@ public class AActivity extends UActivity {
     }
 
     this.adContainer = this.rootView.findViewById(AppResources.Type08Ids.RES_7F080286);
-    this.splashImage = (ImageView)this.rootView.findViewById(AppResources.Type08Ids.RES_7F08029D);
-    this.skipButton = (ImageView)this.rootView.findViewById(AppResources.Type08Ids.RES_7F08022A);
+    this.splashImage = this.rootView.findViewById(AppResources.Type08Ids.RES_7F08029D);
+    this.skipButton = this.rootView.findViewById(AppResources.Type08Ids.RES_7F08022A);
     this.skipButton.setImageResource(AppResources.Type07Ids.RES_7F070162);
     this.splashImage.setImageResource(AppResources.Type07Ids.RES_7F07006E);
     this.skipButton.setOnClickListener((v) -> {
@@ -158,10 +157,10 @@ public class AActivity extends UActivity {
   }
 
   private void initFloatingWindows() {
-    com.petterp.floatingx.oQoOQOo_2.oQoOQOo(((com.petterp.floatingx.assist.oQoOQOo.oQoOQOo_2.oQoOQOo_3) ((com.petterp.floatingx.assist.oQoOQOo.oQoOQOo_2.oQoOQOo_3) ((com.petterp.floatingx.assist.oQoOQOo.oQoOQOo_2.oQoOQOo_3) ((com.petterp.floatingx.assist.oQoOQOo.oQoOQOo_2.oQoOQOo_3) ((com.petterp.floatingx.assist.oQoOQOo.oQoOQOo_2.oQoOQOo_3) ((com.petterp.floatingx.assist.oQoOQOo.oQoOQOo_2.oQoOQOo_3) com.petterp.floatingx.assist.oQoOQOo.oQoOQOo_2.QoO00Q()
-      .oQoOQOo(this.getApplicationContext()).oQoOQOo(AdKeys2.mainFloatTag).oQoOQOo(false))
-      .oQoOQOo(AdSettings.FloatingButtonConfig.gravity)).o00QO0O(AdSettings.FloatingButtonConfig.getSizePx()))
-      .oQoOQOo(AppResources.Type0BIds.RES_7F0B00CE)).Qo0oOO0()).oQoOQOo(0.0F, 0.0F, 0.0F, 0.0F))
+    com.petterp.floatingx.oQoOQOo_2.oQoOQOo(com.petterp.floatingx.assist.oQoOQOo.oQoOQOo_2.QoO00Q()
+      .oQoOQOo(this.getApplicationContext()).oQoOQOo(AdKeys2.mainFloatTag).oQoOQOo(false)
+      .oQoOQOo(AdSettings.FloatingButtonConfig.gravity).o00QO0O(AdSettings.FloatingButtonConfig.getSizePx())
+      .oQoOQOo(AppResources.Type0BIds.RES_7F0B00CE).Qo0oOO0().oQoOQOo(0.0F, 0.0F, 0.0F, 0.0F)
       .o00QO0O());
   }
 
@@ -268,8 +267,8 @@ public class AActivity extends UActivity {
       this.privacyDialog = new Dialog(this, AppResources.Type0FIds.RES_7F0F00A3);
       this.privacyDialog.setCancelable(false);
       this.privacyDialog.setContentView(AppResources.Type0BIds.RES_7F0B0022);
-      TextView privacyText = (TextView)this.privacyDialog.findViewById(AppResources.Type08Ids.RES_7F0800BA);
-      Button okButton = (Button)this.privacyDialog.findViewById(AppResources.Type08Ids.RES_7F0800C2);
+      TextView privacyText = this.privacyDialog.findViewById(AppResources.Type08Ids.RES_7F0800BA);
+      Button okButton = this.privacyDialog.findViewById(AppResources.Type08Ids.RES_7F0800C2);
       String fullText = this.getResources().getString(AppResources.Type0EIds.RES_7F0E0125);
       String privacyKeyword = this.getResources().getString(AppResources.Type0EIds.RES_7F0E0055);
       int privacyStart = fullText.indexOf(privacyKeyword);
@@ -337,7 +336,7 @@ public class AActivity extends UActivity {
       this.countdownDialog.setContentView(AppResources.Type0BIds.RES_7F0B001D);
       ((TextView)this.countdownDialog.findViewById(AppResources.Type08Ids.RES_7F080054))
         .setText(String.format(this.getResources().getString(AppResources.Type0EIds.RES_7F0E0068), 12));
-      Button continueButton = (Button)this.countdownDialog.findViewById(AppResources.Type08Ids.RES_7F0800C2);
+      Button continueButton = this.countdownDialog.findViewById(AppResources.Type08Ids.RES_7F0800C2);
       continueButton.setOnClickListener((v) -> {
         this.onCountdownConfirmed(v);
       }); // click event
