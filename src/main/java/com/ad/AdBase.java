@@ -30,14 +30,14 @@ public abstract class AdBase {
     public abstract void update();
     public abstract boolean isLoaded();
 
-    public abstract void show2(AdCallback callback);
+    public abstract void show(AdCallback callback);
     protected abstract void showWithFormat(boolean useFormat, AdCallback callback);
     protected String appKey;
     protected boolean loaded;
 
     protected long timeoutMillis = 30000; // 30 seconds in milliseconds
     protected FrameLayout adContainer;
-    protected long lastRequestTime;
+    protected long expiryMillis;
     protected long lastShowTime;
     protected long lastLoadTime;
     protected boolean showing;

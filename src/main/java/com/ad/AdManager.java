@@ -443,7 +443,7 @@ public class AdManager {
             }
 
 
-            ad.show2(new AdCallback() {
+            ad.show(new AdCallback() {
                 @Override
                 public void onShow() {
                     Logger.d(decodedEmpty + ad.placementId +
@@ -479,7 +479,7 @@ public class AdManager {
                         for (AdBase adBase : ads) {
                             if (adBase != null)
                                 if (adBase.isLoaded()) {
-                                    adBase.show2(adCallback);
+                                    adBase.show(adCallback);
                                     return; // 找到可显示的广告后退出
                                 }
                         }
@@ -709,7 +709,7 @@ public class AdManager {
             tryPreloadAd(0, tempNewAds);
             if (adb != null && adb.isLoaded()){
                 Logger.d(decodedEmpty + adb.adUnitId);
-                adb.show2(adCallback);
+                adb.show(adCallback);
                 return true;
             }
 

@@ -24,18 +24,18 @@ public class BannerAd extends AdBase {
     private final FrameLayout container;
     private final AdContentFrame bannerView;
 
-    public BannerAd(String config, String adUnitId,
-                    long timeout, FrameLayout container) {
-        this.placementId = config;
+    public BannerAd(String placementId, String adUnitId,
+                    long expiryMillis, FrameLayout container) {
+        this.placementId = placementId;
         this.adUnitId = adUnitId;
-        this.lastRequestTime = timeout;
+        this.expiryMillis = expiryMillis;
         this.container = container;
         this.bannerView = new AdContentFrame(App.getContext());
         this.container.setPadding(0, 0, 0, 0);
     }
 
     @Override
-    public void show2(AdCallback callback) {
+    public void show(AdCallback callback) {
         this.format = callback;
         Logger.e(StringDecoder.decode(new byte[]{}, "") + this.placementId + StringDecoder.decode(new byte[]{}, "") + this.adUnitId);
         if (this.container == null) {
@@ -228,7 +228,7 @@ public class BannerAd extends AdBase {
             }
 
             private void showAd(AdCallback callback) {
-                BannerAd.this.show2(callback);
+                BannerAd.this.show(callback);
             }
 
             @Override
@@ -265,7 +265,7 @@ public class BannerAd extends AdBase {
 
     public boolean isExpired() {
         long currentTime = System.currentTimeMillis();
-        if ((this.lastShowTime > 0) && ((currentTime - this.lastShowTime) > this.lastRequestTime)) {
+        if ((this.lastShowTime > 0) && ((currentTime - this.lastShowTime) > this.expiryMillis)) {
             Logger.e(StringDecoder.decode(new byte[]{}, "") + this.adUnitId);
             return true;
         } else {

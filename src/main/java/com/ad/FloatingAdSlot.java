@@ -28,10 +28,10 @@ public class FloatingAdSlot extends AdBase {
     protected MMAdTemplate preloadTemplate;
     private MMTemplateAd loadedAd;
     
-    public FloatingAdSlot(String placementId, String adUnitId, long lastRequestTime) {
+    public FloatingAdSlot(String placementId, String adUnitId, long expiryMillis) {
         this.placementId = placementId;
         this.adUnitId = adUnitId;
-        this.lastRequestTime = lastRequestTime;
+        this.expiryMillis = expiryMillis;
         
         // 全局只初始化一次
         if(!sFloatingInitialized) {
@@ -59,7 +59,7 @@ public class FloatingAdSlot extends AdBase {
     }
     
     @Override
-    public void show2(AdCallback callback) {
+    public void show(AdCallback callback) {
         format = callback;
         Logger.d(StringDecoder.decode(new byte[]{}, "") 
                 + placementId + StringDecoder.decode(new byte[]{}, "") + adUnitId);
@@ -249,7 +249,7 @@ public class FloatingAdSlot extends AdBase {
                     }
                     if(reload) {
                         dispatcher.post(() -> {
-                            show2(callback);
+                            show(callback);
                         });
                     }
                 }
@@ -307,14 +307,14 @@ public class FloatingAdSlot extends AdBase {
         return showing;
     }
     
-    // 加载成功后超过 lastRequestTime 毫秒即视为过期
+    // 加载成功后超过 expiryMillis 毫秒即视为过期
     public boolean isExpired() {
         long currentTime = System.currentTimeMillis();
         if(lastShowTime <= 0) {
             return false;
         }
         long timeSinceLastShow = currentTime - lastShowTime;
-        if(timeSinceLastShow > lastRequestTime) {
+        if(timeSinceLastShow > expiryMillis) {
             Logger.i(StringDecoder.decode(new byte[]{}, "") + adUnitId);
             return true;
         }

@@ -19,15 +19,15 @@ public class InterstitialAdSlot extends AdBase {
     private MMFullScreenInterstitialAd fullScreenAd;
     private boolean useInsertMode;
 
-    public InterstitialAdSlot(String placementId, String adUnitId, long expireTime, boolean insertMode) {
+    public InterstitialAdSlot(String placementId, String adUnitId, long expiryMillis, boolean insertMode) {
         this.placementId = placementId;
         this.adUnitId = adUnitId;
-        this.lastRequestTime = expireTime;
+        this.expiryMillis = expiryMillis;
         this.useInsertMode = insertMode;
     }
 
     @Override
-    public void show2(final AdCallback callback) {
+    public void show(final AdCallback callback) {
         this.format = callback;
         Logger.log(StringDecoder.decode(new byte[]{}, "") + placementId + StringDecoder.decode(new byte[]{}, "") + adUnitId);
 
@@ -206,7 +206,7 @@ public class InterstitialAdSlot extends AdBase {
                 }
 
                 private void showFromLoad(AdCallback format) {
-                    show2(format);
+                    show(format);
                 }
 
                 @Override
@@ -238,7 +238,7 @@ public class InterstitialAdSlot extends AdBase {
 
     public boolean isExpired() {
         long now = System.currentTimeMillis();
-        if (lastShowTime > 0 && now - lastShowTime > lastRequestTime) {
+        if (lastShowTime > 0 && now - lastShowTime > expiryMillis) {
             Logger.warn(StringDecoder.decode(new byte[]{}, "") + adUnitId);
             return true;
         }

@@ -14,14 +14,14 @@ import com.xiaomi.ad.mediation.rewardvideoad.MMRewardVideoAd;
 public class RewardVideoAd extends AdBase {
     private MMRewardVideoAd rewardVideoAd;
 
-    public RewardVideoAd(String placementId, String adUnitId, long lastRequestTime) {
+    public RewardVideoAd(String placementId, String adUnitId, long expiryMillis) {
         this.placementId = placementId;
         this.adUnitId = adUnitId;
-        this.lastRequestTime = lastRequestTime;
+        this.expiryMillis = expiryMillis;
     }
 
     @Override
-    public void show2(AdCallback callback) {
+    public void show(AdCallback callback) {
         format = callback;
         Logger.debug(StringDecoder.decode(new byte[]{}, "")
                 + placementId
@@ -208,7 +208,7 @@ public class RewardVideoAd extends AdBase {
             }
 
             private void notifyLoaded(AdCallback adCallback) {
-                show2(adCallback);
+                show(adCallback);
             }
 
             @Override
@@ -244,7 +244,7 @@ public class RewardVideoAd extends AdBase {
 
     public boolean isExpired() {
         long now = System.currentTimeMillis();
-        if (lastShowTime > 0 && (now - lastShowTime > lastRequestTime)) {
+        if (lastShowTime > 0 && (now - lastShowTime > expiryMillis)) {
             Logger.info(StringDecoder.decode(new byte[]{}, "") + adUnitId);
             return true;
         }

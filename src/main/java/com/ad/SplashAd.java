@@ -15,15 +15,15 @@ public class SplashAd extends AdBase {
     protected MMAdSplash splashAd;
     private final FrameLayout container;
 
-    public SplashAd(String placementId, String adUnitId, long lastRequestTime, FrameLayout container) {
+    public SplashAd(String placementId, String adUnitId, long expiryMillis, FrameLayout container) {
         this.placementId = placementId;
         this.adUnitId = adUnitId;
-        this.lastRequestTime = lastRequestTime;
+        this.expiryMillis = expiryMillis;
         this.container = container;
     }
 
     @Override
-    public void show2(final AdCallback callback) {
+    public void show(final AdCallback callback) {
         Logger.info(StringDecoder.decode(new byte[]{}
                 , "") + this.placementId + StringDecoder.decode(new byte[]{}, "") + this.adUnitId);
         if (this.container == null) {
@@ -138,7 +138,7 @@ public class SplashAd extends AdBase {
     protected void showWithFormat(boolean shouldShow, AdCallback callback) {
         Logger.info(StringDecoder.decode(new byte[]{}, "") + this.placementId + StringDecoder.decode(new byte[]{}, "") + this.adUnitId);
         if (shouldShow) {
-            show2(callback);
+            show(callback);
         }
     }
 
@@ -159,7 +159,7 @@ public class SplashAd extends AdBase {
 
     public boolean isExpired() {
         long now = System.currentTimeMillis();
-        if (lastShowTime > 0 && now - lastShowTime > lastRequestTime) {
+        if (lastShowTime > 0 && now - lastShowTime > expiryMillis) {
             Logger.warn(StringDecoder.decode(new byte[]{}, "") + adUnitId);
             return true;
         }

@@ -44,10 +44,10 @@ public class TemplateAdLoader extends AdBase {
      */
     private FrameLayout container;
 
-    public TemplateAdLoader(String adUnitId, String placementId, long exposureRemoveMs, FrameLayout container) {
+    public TemplateAdLoader(String adUnitId, String placementId, long expiryMillis, FrameLayout container) {
         this.adUnitId = adUnitId;
         this.placementId = placementId;
-        this.lastRequestTime = exposureRemoveMs;
+        this.expiryMillis = expiryMillis;
         this.container = container;
     }
 
@@ -60,7 +60,7 @@ public class TemplateAdLoader extends AdBase {
      * 4. 处理广告展示回调
      */
     @Override
-    public void show2(AdCallback format) {
+    public void show(AdCallback format) {
         // 保存广告回调
         this.format = format;
         
@@ -271,7 +271,7 @@ public class TemplateAdLoader extends AdBase {
                         // 如果需要立即展示
                         if (show) {
                             AdBase.dispatcher.post(() -> {
-                                TemplateAdLoader.this.show2(adFormat);
+                                TemplateAdLoader.this.show(adFormat);
                             });
                         }
                     }
@@ -346,7 +346,7 @@ public class TemplateAdLoader extends AdBase {
      */
     public boolean isExpired() {
         long currentTime = System.currentTimeMillis();
-        if (this.lastShowTime <= 0 || currentTime - this.lastShowTime <= this.lastRequestTime) {
+        if (this.lastShowTime <= 0 || currentTime - this.lastShowTime <= this.expiryMillis) {
             return false;
         }
         Logger.d(StringDecoder.decode(new byte[]{}, "") + this.placementId);

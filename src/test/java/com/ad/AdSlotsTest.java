@@ -36,7 +36,7 @@ public class AdSlotsTest extends AppTestBase {
     @Test
     public void interstitialShowsReportsClickAndCloseThenReloads() {
         InterstitialAdSlot slot = new InterstitialAdSlot("qp", "qp-x", FIVE_MINUTES, true);
-        slot.show2(callback);
+        slot.show(callback);
         idleFor(0);
         View ad = shownAds(activity).get(0);
         assertEquals("Interstitial ad qp-x", label(ad));
@@ -49,13 +49,13 @@ public class AdSlotsTest extends AppTestBase {
         assertTrue(shownAds(activity).isEmpty());
 
         Recorder noUnit = new Recorder();
-        new InterstitialAdSlot("qp", "", FIVE_MINUTES, true).show2(noUnit);
+        new InterstitialAdSlot("qp", "", FIVE_MINUTES, true).show(noUnit);
         idleFor(0);
         assertEquals(Arrays.asList("error:40001"), noUnit.events);
 
         Recorder renderFailed = new Recorder();
         controller.destroy();
-        new InterstitialAdSlot("qp", "qp-y", FIVE_MINUTES, true).show2(renderFailed);
+        new InterstitialAdSlot("qp", "qp-y", FIVE_MINUTES, true).show(renderFailed);
         idleFor(0);
         assertEquals(Arrays.asList("loaded", "error:40002"), renderFailed.events);
     }
@@ -75,7 +75,7 @@ public class AdSlotsTest extends AppTestBase {
     @Test
     public void rewardVideoGrantsTheRewardWhenClosed() {
         RewardVideoAd slot = new RewardVideoAd("jl", "jl-x", FIVE_MINUTES);
-        slot.show2(callback);
+        slot.show(callback);
         idleFor(0);
         View ad = shownAds(activity).get(0);
         assertEquals("Reward video ad jl-x", label(ad));
@@ -91,7 +91,7 @@ public class AdSlotsTest extends AppTestBase {
     public void splashShowsInItsContainerAndClosesWhenTimedOutOrSkipped() {
         FrameLayout container = new FrameLayout(activity);
         SplashAd slot = new SplashAd("kp", "kp-x", FIVE_MINUTES, container);
-        slot.show2(callback);
+        slot.show(callback);
         idleFor(0);
         assertEquals("Splash ad kp-x", label(shownAds(container).get(0)));
         idleFor(5000);
@@ -99,7 +99,7 @@ public class AdSlotsTest extends AppTestBase {
         assertTrue(shownAds(container).isEmpty());
 
         Recorder skipped = new Recorder();
-        slot.show2(skipped);
+        slot.show(skipped);
         idleFor(0);
         close(shownAds(container).get(0));
         idleFor(0);
@@ -110,8 +110,8 @@ public class AdSlotsTest extends AppTestBase {
     public void bannerAndTemplateAdsCarryingTheMarkerAreRefused() {
         FrameLayout container = new FrameLayout(activity);
         Recorder template = new Recorder();
-        new BannerAd("zbn", "zbn-x", FIVE_MINUTES, container).show2(callback);
-        new TemplateAdLoader("ysdt", "ysdt-x", FIVE_MINUTES, container).show2(template);
+        new BannerAd("zbn", "zbn-x", FIVE_MINUTES, container).show(callback);
+        new TemplateAdLoader("ysdt", "ysdt-x", FIVE_MINUTES, container).show(template);
         idleFor(0);
         assertEquals(Arrays.asList("error:-1"), callback.events);
         assertEquals(Arrays.asList("error:-1"), template.events);
@@ -122,7 +122,7 @@ public class AdSlotsTest extends AppTestBase {
     public void floatingAdShowsInTheLeftWindowAndHidesItWhenClicked() {
         FloatingAdSlot slot = new FloatingAdSlot("xftb", "xftb-x", FIVE_MINUTES);
         View window = oQoOQOo_2.oQoOQOo(AdKeys2.textKey28).QoO00Q();
-        slot.show2(callback);
+        slot.show(callback);
         idleFor(0);
         View ad = shownAds(window).get(0);
         assertEquals("Template ad xftb-x", label(ad));
