@@ -41,7 +41,7 @@ public abstract class AdBase {
     protected long lastShowTime;
     protected long lastLoadTime;
     protected boolean showing;
-    protected int failureCount = 0;
+    protected int loadState = 0;
     protected static Map<String, Long> lastShownTimes = new HashMap<>();
 
 }

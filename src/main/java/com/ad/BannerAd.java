@@ -129,7 +129,7 @@ public class BannerAd extends AdBase {
             return;
         }
         if (!this.isLoaded()) {
-            this.failureCount = 0;
+            this.loadState = 0;
             this.lastLoadTime = currentTime;
             this.showing = false;
             this.format = null;
@@ -146,10 +146,10 @@ public class BannerAd extends AdBase {
 
         long currentTime = System.currentTimeMillis();
         if (currentTime - this.lastLoadTime > timeoutMillis) {
-            this.failureCount = 0;
+            this.loadState = 0;
         }
         // 正在加载中，不重复请求
-        if (this.failureCount == 1) {
+        if (this.loadState == 1) {
             Logger.d(StringDecoder.decode(new byte[]{}, ""));
             return;
         }
@@ -170,7 +170,7 @@ public class BannerAd extends AdBase {
         this.bannerView.removeAllViews();
         adConfig.setBannerContainer(this.bannerView);
         adConfig.setBannerActivity(AdManager.getInstance().getActivity());
-        this.failureCount = 1;
+        this.loadState = 1;
 
         this.adBanner = new MMAdBanner(AdManager.getInstance().getActivity(), this.adUnitId);
         this.adBanner.onCreate();
@@ -182,7 +182,7 @@ public class BannerAd extends AdBase {
                 if (list == null || list.isEmpty()) {
                     Logger.d(StringDecoder.decode(new byte[]{}, ""));
                     BannerAd.this.showing = false;
-                    BannerAd.this.failureCount = 3;
+                    BannerAd.this.loadState = 3;
                     AdManager2.reportEventWithExtra(BannerAd.this.adUnitId, 2, StringDecoder.decode(new byte[]{}, ""));
                     if (callback != null) {
                         BannerAd.dispatcher.post(() -> reportLoadFail(callback));
@@ -197,14 +197,14 @@ public class BannerAd extends AdBase {
                 // 广告描述中含有特定标记时视为无效
                 if (BannerAd.this.bannerAd.toString().contains(StringDecoder.decode(new byte[]{}, ""))) {
                     BannerAd.this.showing = false;
-                    BannerAd.this.failureCount = 3;
+                    BannerAd.this.loadState = 3;
                     if (callback != null) {
                         BannerAd.dispatcher.post(() -> reportBadAd(callback));
                     }
                     return;
                 }
 
-                BannerAd.this.failureCount = 2;
+                BannerAd.this.loadState = 2;
                 BannerAd.this.lastShowTime = System.currentTimeMillis();
                 AdManager2.reportEvent(BannerAd.this.adUnitId, 1);
 
@@ -235,7 +235,7 @@ public class BannerAd extends AdBase {
             public void onBannerAdLoadError(MMAdError error) {
                 Logger.e(StringDecoder.decode(new byte[]{}, "") + error);
                 BannerAd.this.showing = false;
-                BannerAd.this.failureCount = 3;
+                BannerAd.this.loadState = 3;
                 AdManager2.reportEventWithExtra(BannerAd.this.adUnitId, 2, error.toString());
                 if (callback != null) {
                     BannerAd.dispatcher.post(() -> reportError(callback, error));
@@ -250,7 +250,7 @@ public class BannerAd extends AdBase {
 
     @Override
     public void load() {
-        this.failureCount = 0;
+        this.loadState = 0;
         this.loaded = false;
         if (this.container != null) {
             this.container.removeAllViews();

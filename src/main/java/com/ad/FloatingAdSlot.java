@@ -173,7 +173,7 @@ public class FloatingAdSlot extends AdBase {
             return;
         }
         if(!isLoaded()) {
-            failureCount = 0;
+            loadState = 0;
             lastLoadTime = currentTime;
             showing = false;
             format = null;
@@ -191,11 +191,11 @@ public class FloatingAdSlot extends AdBase {
         
         long currentTime = System.currentTimeMillis();
         if(currentTime - lastLoadTime > timeoutMillis) {
-            failureCount = 0;
+            loadState = 0;
         }
         
         // 1 表示正在加载中
-        if(failureCount == 1) {
+        if(loadState == 1) {
             Logger.w(StringDecoder.decode(new byte[]{}, ""));
             return;
         }
@@ -218,7 +218,7 @@ public class FloatingAdSlot extends AdBase {
         adContainer2.setLayoutParams(params2);
         templateAdConfig.setTemplateContainer(adContainer2);
         
-        failureCount = 1;
+        loadState = 1;
         preloadTemplate = new MMAdTemplate(AdManager.getInstance().getActivity(), adUnitId);
         preloadTemplate.onCreate();
         
@@ -229,7 +229,7 @@ public class FloatingAdSlot extends AdBase {
                         + placementId + StringDecoder.decode(new byte[]{}, "") + adUnitId);
                 if(list == null || list.isEmpty()) {
                     showing = false;
-                    failureCount = 3;
+                    loadState = 3;
                     AdManager2.reportEventWithExtra(adUnitId, 2, 
                             StringDecoder.decode(new byte[]{}, ""));
                     if(callback != null) {
@@ -241,7 +241,7 @@ public class FloatingAdSlot extends AdBase {
                 } else {
                     showing = true;
                     loadedAd = list.get(0);
-                    failureCount = 2;
+                    loadState = 2;
                     lastShowTime = System.currentTimeMillis();
                     AdManager2.reportEvent(adUnitId, 1);
                     if(callback != null) {
@@ -259,7 +259,7 @@ public class FloatingAdSlot extends AdBase {
             public void onTemplateAdLoadError(MMAdError mmAdError) {
                 Logger.i(StringDecoder.decode(new byte[]{}, "") + mmAdError);
                 showing = false;
-                failureCount = 3;
+                loadState = 3;
                 AdManager2.reportEventWithExtra(adUnitId, 2, mmAdError.toString());
                 if(callback != null) {
                     dispatcher.post(() -> {
@@ -272,7 +272,7 @@ public class FloatingAdSlot extends AdBase {
     
     @Override
     public void load() {
-        failureCount = 0;
+        loadState = 0;
         showing = false;
         loaded = false;
         

@@ -152,7 +152,7 @@ public class InterstitialAdSlot extends AdBase {
         }
 
         if (!isLoaded()) {
-            failureCount = 0;
+            loadState = 0;
             lastLoadTime = now;
             showing = false;
             format = null;
@@ -169,10 +169,10 @@ public class InterstitialAdSlot extends AdBase {
 
         long now = System.currentTimeMillis();
         if (now - lastLoadTime > timeoutMillis) {
-            failureCount = 0;
+            loadState = 0;
         }
         // 1 表示正在加载
-        if (failureCount == 1) {
+        if (loadState == 1) {
             Logger.log(StringDecoder.decode(new byte[]{}, ""));
             return;
         }
@@ -187,7 +187,7 @@ public class InterstitialAdSlot extends AdBase {
             adConfig.viewHeight = 1920;
             adConfig.interstitialOrientation = MMAdConfig.Orientation.ORIENTATION_VERTICAL;
             adConfig.setInsertActivity(AdManager.getInstance().getActivity());
-            failureCount = 1;
+            loadState = 1;
             interstitialLoader = new MMAdFullScreenInterstitial(AdManager.getInstance().getActivity(), adUnitId);
             interstitialLoader.onCreate();
 
@@ -196,7 +196,7 @@ public class InterstitialAdSlot extends AdBase {
                 @Override
                 public void onFullScreenInterstitialAdLoaded(MMFullScreenInterstitialAd adData) {
                     Logger.log(StringDecoder.decode(new byte[]{}, ""));
-                    failureCount = 2;
+                    loadState = 2;
                     fullScreenAd = adData;
                     showing = true;
                     AdManager2.reportEvent(adUnitId, 1);
@@ -212,7 +212,7 @@ public class InterstitialAdSlot extends AdBase {
                 @Override
                 public void onFullScreenInterstitialAdLoadError(MMAdError err) {
                     Logger.log(StringDecoder.decode(new byte[]{}, "") + err);
-                    failureCount = 3;
+                    loadState = 3;
                     showing = false;
                     AdManager2.reportEventWithExtra(adUnitId, 2, err.errorMessage);
                     if (format != null) dispatcher.post(() -> notifyLoadError(format, err));
@@ -227,7 +227,7 @@ public class InterstitialAdSlot extends AdBase {
 
     @Override
     public void load() {
-        failureCount = 0;
+        loadState = 0;
         loaded = false;
     }
 

@@ -143,7 +143,7 @@ public class RewardVideoAd extends AdBase {
             return;
         }
         if (!isLoaded()) {
-            failureCount = 0;
+            loadState = 0;
             lastLoadTime = now;
             showing = false;
             format = null;
@@ -159,10 +159,10 @@ public class RewardVideoAd extends AdBase {
         Logger.debug(StringDecoder.decode(new byte[]{}, "") + placementId + StringDecoder.decode(new byte[]{}, "") + adUnitId);
         long now = System.currentTimeMillis();
         if (now - lastLoadTime > timeoutMillis) {
-            failureCount = 0;
+            loadState = 0;
         }
         // state 1: a load is already running
-        if (failureCount == 1) {
+        if (loadState == 1) {
             Logger.trace(StringDecoder.decode(new byte[]{}, ""));
             return;
         }
@@ -187,14 +187,14 @@ public class RewardVideoAd extends AdBase {
         adConfig.rewardName = StringDecoder.decode(new byte[]{}, "");
         adConfig.userId = AdSettings.cachedPackageName;
         adConfig.setRewardVideoActivity(AdManager.getInstance().getActivity());
-        failureCount = 1;
+        loadState = 1;
         MMAdRewardVideo video = new MMAdRewardVideo(AdManager.getInstance().getActivity(), adUnitId);
         video.onCreate();
         video.load(adConfig, new MMAdRewardVideo.RewardVideoAdListener() {
             @Override
             public void onRewardVideoAdLoaded(MMRewardVideoAd mmRewardVideoAd) {
                 Logger.info(StringDecoder.decode(new byte[]{}, ""));
-                failureCount = 2;
+                loadState = 2;
                 rewardVideoAd = mmRewardVideoAd;
                 showing = true;
                 lastShowTime = System.currentTimeMillis();
@@ -215,7 +215,7 @@ public class RewardVideoAd extends AdBase {
             public void onRewardVideoAdLoadError(MMAdError mmAdError) {
                 Logger.info(StringDecoder.decode(new byte[]{}, "") + mmAdError);
                 lastLoadTime = 0;
-                failureCount = 3;
+                loadState = 3;
                 showing = false;
                 AdManager2.reportEventWithExtra(adUnitId, 2, mmAdError.toString());
                 if (callback != null) {
@@ -255,6 +255,6 @@ public class RewardVideoAd extends AdBase {
     @Override
     public void load() {
         loaded = false;
-        failureCount = 0;
+        loadState = 0;
     }
 }

@@ -32,14 +32,14 @@ public class SplashAd extends AdBase {
         long now = System.currentTimeMillis();
         // A pending load older than the timeout no longer blocks a new one
         if (now - lastLoadTime > timeoutMillis) {
-            failureCount = 0;
+            loadState = 0;
         }
-        if (failureCount == 1) {
+        if (loadState == 1) {
             Logger.warn(StringDecoder.decode(new byte[]{}, ""));
             return;
         }
         lastLoadTime = now;
-        failureCount = 1;
+        loadState = 1;
         DisplayMetrics dm = AdManager.getInstance().getActivity().getResources().getDisplayMetrics();
         MMAdConfig adConfig = new MMAdConfig();
         adConfig.supportDeeplink = true;
@@ -69,7 +69,7 @@ public class SplashAd extends AdBase {
             public void onError(MMAdError error) {
                 Logger.warn(StringDecoder.decode(new byte[]{}, "") + error.errorMessage);
                 showing = false;
-                failureCount = 3;
+                loadState = 3;
                 AdManager2.reportEventWithExtra(adUnitId, 2, error.toString());
                 if (callback != null) {
                     dispatcher.post(() -> notifyError(callback, error));
@@ -144,7 +144,7 @@ public class SplashAd extends AdBase {
 
     @Override
     public void load() {
-        failureCount = 0;
+        loadState = 0;
         loaded = false;
         if (container != null) {
             container.removeAllViews();

@@ -190,7 +190,7 @@ public class TemplateAdLoader extends AdBase {
         }
 
         if (!isLoaded()) {
-            failureCount = 0;
+            loadState = 0;
             lastLoadTime = currentTime;
             showing = false;
             format = null;
@@ -206,13 +206,13 @@ public class TemplateAdLoader extends AdBase {
         Logger.d(StringDecoder.decode(new byte[]{}, "") + adUnitId + StringDecoder.decode(new byte[]{}, "") + placementId);
         long currentTime = System.currentTimeMillis();
 
-        // 检查是否需要重置失败计数
+        // 检查是否需要重置加载状态
         if (currentTime - lastLoadTime > timeoutMillis) {
-            failureCount = 0;
+            loadState = 0;
         }
 
         // 正在加载中，不重复请求
-        if (failureCount == 1) {
+        if (loadState == 1) {
             Logger.d(StringDecoder.decode(new byte[]{}, ""));
             return;
         }
@@ -238,7 +238,7 @@ public class TemplateAdLoader extends AdBase {
         adConfig.setTemplateContainer(this.adView);
 
         // 标记开始加载
-        this.failureCount = 1;
+        this.loadState = 1;
 
         Activity activity = AdManager.getInstance().getActivity();
         this.templateLoader = new MMAdTemplate(activity, this.placementId);
@@ -254,14 +254,14 @@ public class TemplateAdLoader extends AdBase {
                     Logger.w(StringDecoder.decode(new byte[]{}, "") + TemplateAdLoader.this.adUnitId + StringDecoder.decode(new byte[]{}, "") + TemplateAdLoader.this.placementId + StringDecoder.decode(new byte[]{}, "") + TemplateAdLoader.this.ad.toString());
                     if (TemplateAdLoader.this.ad.toString().contains(StringDecoder.decode(new byte[]{}, ""))) {
                         TemplateAdLoader.this.showing = false;
-                        TemplateAdLoader.this.failureCount = 3;
+                        TemplateAdLoader.this.loadState = 3;
                         if (adFormat != null) {
                             AdBase.dispatcher.post(() -> {
                                 adFormat.onError(-1, StringDecoder.decode(new byte[]{}, "") + TemplateAdLoader.this.ad.toString() + StringDecoder.decode(new byte[]{}, ""));
                             });
                         }
                     } else {
-                        TemplateAdLoader.this.failureCount = 2;
+                        TemplateAdLoader.this.loadState = 2;
                         TemplateAdLoader.this.lastShowTime = System.currentTimeMillis();
                         AdManager2.reportEvent(TemplateAdLoader.this.placementId, 1);
 
@@ -279,7 +279,7 @@ public class TemplateAdLoader extends AdBase {
 
                 } else {
                     TemplateAdLoader.this.showing = false;
-                    TemplateAdLoader.this.failureCount = 3;
+                    TemplateAdLoader.this.loadState = 3;
                     AdManager2.reportEventWithExtra(TemplateAdLoader.this.placementId, 2, StringDecoder.decode(new byte[]{}, ""));
                     if (adFormat != null) {
                         AdBase.dispatcher.post(() -> {
@@ -295,7 +295,7 @@ public class TemplateAdLoader extends AdBase {
                 // 广告加载失败回调
                 Logger.d(StringDecoder.decode(new byte[]{}, "") + error);
                 TemplateAdLoader.this.showing = false;
-                TemplateAdLoader.this.failureCount = 3;
+                TemplateAdLoader.this.loadState = 3;
                 AdManager2.reportEventWithExtra(TemplateAdLoader.this.placementId, 2, error.toString());
                 if (adFormat != null) {
                     AdBase.dispatcher.post(() ->
@@ -314,7 +314,7 @@ public class TemplateAdLoader extends AdBase {
      */
     @Override
     public void load() {
-        this.failureCount = 0;
+        this.loadState = 0;
         this.showing = false;
         this.loaded = false;
 
