@@ -24,7 +24,7 @@ public abstract class AdBase {
         Toast.makeText(App.getContext(), str, Toast.LENGTH_SHORT).show();
     }
 
-    protected AdCallback format;
+    protected AdCallback adCallback;
     public abstract void load();
     public abstract boolean isReady();
     public abstract void update();

@@ -36,7 +36,7 @@ public class BannerAd extends AdBase {
 
     @Override
     public void show(AdCallback callback) {
-        this.format = callback;
+        this.adCallback = callback;
         Logger.e(StringDecoder.decode(new byte[]{}, "") + this.placementId + StringDecoder.decode(new byte[]{}, "") + this.adUnitId);
         if (this.container == null) {
             Logger.e(StringDecoder.decode(new byte[]{}, "") + this.placementId + StringDecoder.decode(new byte[]{}, "") + this.adUnitId + StringDecoder.decode(new byte[]{}, ""));
@@ -65,13 +65,13 @@ public class BannerAd extends AdBase {
                     BannerAd.this.loaded = true;
                     BannerAd.this.resetView();
                     BannerAd.this.container.setPadding(0, 0, 0, 0);
-                    if (BannerAd.this.format != null) {
+                    if (BannerAd.this.adCallback != null) {
                         BannerAd.dispatcher.post(() -> notifyShow());
                     }
                 }
 
                 private void notifyShow() {
-                    BannerAd.this.format.onShow();
+                    BannerAd.this.adCallback.onShow();
                 }
 
                 @Override
@@ -105,13 +105,13 @@ public class BannerAd extends AdBase {
                     Logger.e(StringDecoder.decode(new byte[]{}, "") + errorCode + StringDecoder.decode(new byte[]{}, "") + message);
                     BannerAd.this.showing = false;
                     AdManager2.reportEventWithExtra(BannerAd.this.adUnitId, 2, message);
-                    if (BannerAd.this.format != null) {
+                    if (BannerAd.this.adCallback != null) {
                         BannerAd.dispatcher.post(() -> notifyRenderError(errorCode, message));
                     }
                 }
 
                 private void notifyRenderError(int errorCode, String message) {
-                    BannerAd.this.format.onError(errorCode, message);
+                    BannerAd.this.adCallback.onError(errorCode, message);
                 }
             });
             this.loaded = true;
@@ -132,7 +132,7 @@ public class BannerAd extends AdBase {
             this.loadState = 0;
             this.lastLoadTime = currentTime;
             this.showing = false;
-            this.format = null;
+            this.adCallback = null;
             Logger.d(StringDecoder.decode(new byte[]{}, ""));
             this.showWithFormat(false, null);
         } else {

@@ -60,7 +60,7 @@ public class FloatingAdSlot extends AdBase {
     
     @Override
     public void show(AdCallback callback) {
-        format = callback;
+        adCallback = callback;
         Logger.d(StringDecoder.decode(new byte[]{}, "") 
                 + placementId + StringDecoder.decode(new byte[]{}, "") + adUnitId);
         
@@ -109,9 +109,9 @@ public class FloatingAdSlot extends AdBase {
                             loaded = true;
                             if(callback != null) {
                                 dispatcher.post(() -> callback.onShow());
-                            } else if(format != null) {
+                            } else if(adCallback != null) {
                                 dispatcher.post(() -> {
-                                    format.onShow();
+                                    adCallback.onShow();
                                 });
                             }
                         }
@@ -125,9 +125,9 @@ public class FloatingAdSlot extends AdBase {
                             AdManager2.reportEvent(adUnitId, 4);
                             if(callback != null) {
                                 dispatcher.post(() -> callback.onClick());
-                            } else if(format != null) {
+                            } else if(adCallback != null) {
                                 dispatcher.post(() -> {
-                                    format.onClick();
+                                    adCallback.onClick();
                                 });
                             }
                             dispatcher.post(() -> {
@@ -144,9 +144,9 @@ public class FloatingAdSlot extends AdBase {
                             
                             if(callback != null) {
                                 dispatcher.post(() -> callback.onClose());
-                            } else if(format != null) {
+                            } else if(adCallback != null) {
                                 dispatcher.post(() -> {
-                                    format.onClose();
+                                    adCallback.onClose();
                                 });
                             }
                             dispatcher.post(() -> {
@@ -176,7 +176,7 @@ public class FloatingAdSlot extends AdBase {
             loadState = 0;
             lastLoadTime = currentTime;
             showing = false;
-            format = null;
+            adCallback = null;
             Logger.d(StringDecoder.decode(new byte[]{}, ""));
             showWithFormat(false, null);
         } else {

@@ -28,7 +28,7 @@ public class InterstitialAdSlot extends AdBase {
 
     @Override
     public void show(final AdCallback callback) {
-        this.format = callback;
+        this.adCallback = callback;
         Logger.log(StringDecoder.decode(new byte[]{}, "") + placementId + StringDecoder.decode(new byte[]{}, "") + adUnitId);
 
         if (fullScreenAd != null) {
@@ -43,7 +43,7 @@ public class InterstitialAdSlot extends AdBase {
                         showing = false;
                         loaded = false;
                         AdManager2.reportEvent(adUnitId, 4);
-                        if (format != null) {
+                        if (adCallback != null) {
                             dispatcher.post(() -> notifyClicked());
                         }
                         if (useInsertMode) {
@@ -55,7 +55,7 @@ public class InterstitialAdSlot extends AdBase {
                     }
 
                     private void notifyClicked() {
-                        format.onClick();
+                        adCallback.onClick();
                     }
 
                     private void reloadSlotAfterClick() {
@@ -77,7 +77,7 @@ public class InterstitialAdSlot extends AdBase {
                         loaded = false;
                         dispatcher.post(() -> reloadSlotAfterClose());
                         AdManager2.reportEvent(adUnitId, 5);
-                        if (format != null) dispatcher.post(() -> notifyClosed());
+                        if (adCallback != null) dispatcher.post(() -> notifyClosed());
                     }
 
                     private void reloadSlotAfterClose() {
@@ -86,7 +86,7 @@ public class InterstitialAdSlot extends AdBase {
                     }
 
                     private void notifyClosed() {
-                        format.onClose();
+                        adCallback.onClose();
                     }
 
                     // 广告跳过
@@ -106,11 +106,11 @@ public class InterstitialAdSlot extends AdBase {
                         Logger.log(StringDecoder.decode(new byte[]{}, "") + errCode + StringDecoder.decode(new byte[]{}, "") + errMsg);
                         showing = false;
                         AdManager2.reportEventWithExtra(adUnitId, 2, errMsg);
-                        if (format != null) dispatcher.post(() -> notifyRenderFail(errCode, errMsg));
+                        if (adCallback != null) dispatcher.post(() -> notifyRenderFail(errCode, errMsg));
                     }
 
                     private void notifyRenderFail(int errCode, String errMsg) {
-                        format.onError(errCode, errMsg);
+                        adCallback.onError(errCode, errMsg);
                     }
 
                     // 广告显示
@@ -120,11 +120,11 @@ public class InterstitialAdSlot extends AdBase {
                         AdBase.showDebugToast(StringDecoder.decode(new byte[]{}, "") + placementId);
                         loaded = true;
                         AdManager2.reportEvent(adUnitId, 3);
-                        if (format != null) dispatcher.post(() -> notifyShown());
+                        if (adCallback != null) dispatcher.post(() -> notifyShown());
                     }
 
                     private void notifyShown() {
-                        format.onShow();
+                        adCallback.onShow();
                     }
                 });
                 fullScreenAd.showAd(AdManager.getInstance().getActivity());
@@ -155,7 +155,7 @@ public class InterstitialAdSlot extends AdBase {
             loadState = 0;
             lastLoadTime = now;
             showing = false;
-            format = null;
+            adCallback = null;
             Logger.log(StringDecoder.decode(new byte[]{}, ""));
             showWithFormat(false, null);
         } else {
@@ -164,7 +164,7 @@ public class InterstitialAdSlot extends AdBase {
     }
 
     @Override
-    protected void showWithFormat(boolean showAfterLoad, final AdCallback format) {
+    protected void showWithFormat(boolean showAfterLoad, final AdCallback callback) {
         Logger.log(StringDecoder.decode(new byte[]{}, "") + placementId + StringDecoder.decode(new byte[]{}, "") + adUnitId);
 
         long now = System.currentTimeMillis();
@@ -201,12 +201,12 @@ public class InterstitialAdSlot extends AdBase {
                     showing = true;
                     AdManager2.reportEvent(adUnitId, 1);
                     lastShowTime = System.currentTimeMillis();
-                    if (format != null) dispatcher.post(() -> format.onLoaded());
-                    if (showAfterLoad) dispatcher.post(() -> showFromLoad(format));
+                    if (callback != null) dispatcher.post(() -> callback.onLoaded());
+                    if (showAfterLoad) dispatcher.post(() -> showFromLoad(callback));
                 }
 
-                private void showFromLoad(AdCallback format) {
-                    show(format);
+                private void showFromLoad(AdCallback callback) {
+                    show(callback);
                 }
 
                 @Override
@@ -215,11 +215,11 @@ public class InterstitialAdSlot extends AdBase {
                     loadState = 3;
                     showing = false;
                     AdManager2.reportEventWithExtra(adUnitId, 2, err.errorMessage);
-                    if (format != null) dispatcher.post(() -> notifyLoadError(format, err));
+                    if (callback != null) dispatcher.post(() -> notifyLoadError(callback, err));
                 }
 
-                private static void notifyLoadError(AdCallback format, MMAdError err) {
-                    format.onError(err.errorCode, err.errorMessage);
+                private static void notifyLoadError(AdCallback callback, MMAdError err) {
+                    callback.onError(err.errorCode, err.errorMessage);
                 }
             });
         }

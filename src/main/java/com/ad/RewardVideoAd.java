@@ -22,7 +22,7 @@ public class RewardVideoAd extends AdBase {
 
     @Override
     public void show(AdCallback callback) {
-        format = callback;
+        adCallback = callback;
         Logger.debug(StringDecoder.decode(new byte[]{}, "")
                 + placementId
                 + StringDecoder.decode(new byte[]{}, "")
@@ -40,27 +40,27 @@ public class RewardVideoAd extends AdBase {
                     showing = false;
                     loaded = true;
                     AdManager2.reportEvent(adUnitId, 3);
-                    if (format != null) {
+                    if (adCallback != null) {
                         dispatcher.post(this::notifyShown);
                     }
                 }
 
                 private void notifyShown() {
-                    format.onShow();
+                    adCallback.onShow();
                 }
 
                 @Override
                 public void onAdClicked(MMRewardVideoAd mmRewardVideoAd) {
                     Logger.info(StringDecoder.decode(new byte[]{}, ""));
                     AdManager2.reportEvent(adUnitId, 4);
-                    if (format != null) {
+                    if (adCallback != null) {
                         dispatcher.post(this::notifyClicked);
                     }
                     AdManager.getInstance().scheduleRetry();
                 }
 
                 private void notifyClicked() {
-                    format.onClick();
+                    adCallback.onClick();
                 }
 
                 @Override
@@ -68,14 +68,14 @@ public class RewardVideoAd extends AdBase {
                     Logger.info(StringDecoder.decode(new byte[]{}, ""));
                     showing = false;
                     AdManager2.reportEventWithExtra(adUnitId, 2, mmAdError.toString());
-                    if (format != null) {
+                    if (adCallback != null) {
                         dispatcher.post(() -> notifyError(mmAdError));
                     }
                     AdManager.getInstance().openSettings();
                 }
 
                 private void notifyError(final MMAdError mmAdError) {
-                    format.onError(mmAdError.errorCode, mmAdError.errorMessage);
+                    adCallback.onError(mmAdError.errorCode, mmAdError.errorMessage);
                 }
 
                 @Override
@@ -90,7 +90,7 @@ public class RewardVideoAd extends AdBase {
                     showing = false;
                     dispatcher.post(this::notifyClosed);
                     AdManager2.reportEvent(adUnitId, 5);
-                    if (format != null) {
+                    if (adCallback != null) {
                         dispatcher.post(this::notifyVideoClosed);
                     }
                     AdManager.getInstance().scheduleRetry();
@@ -101,7 +101,7 @@ public class RewardVideoAd extends AdBase {
                 }
 
                 private void notifyVideoClosed() {
-                    format.onClose();
+                    adCallback.onClose();
                 }
 
                 @Override
@@ -146,7 +146,7 @@ public class RewardVideoAd extends AdBase {
             loadState = 0;
             lastLoadTime = now;
             showing = false;
-            format = null;
+            adCallback = null;
             Logger.trace(StringDecoder.decode(new byte[]{}, "") + adUnitId);
             showWithFormat(false, null);
         } else {

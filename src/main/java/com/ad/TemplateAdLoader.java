@@ -60,9 +60,9 @@ public class TemplateAdLoader extends AdBase {
      * 4. 处理广告展示回调
      */
     @Override
-    public void show(AdCallback format) {
+    public void show(AdCallback callback) {
         // 保存广告回调
-        this.format = format;
+        this.adCallback = callback;
         
         // 记录广告展示请求
         Logger.i(StringDecoder.decode(new byte[]{}, "") + adUnitId + StringDecoder.decode(new byte[]{}, "") + placementId);
@@ -70,7 +70,7 @@ public class TemplateAdLoader extends AdBase {
         if (this.container != null) {
             if (!this.isLoaded()) {
                 // 未加载，触发加载流程
-                this.showWithFormat(true, format);
+                this.showWithFormat(true, callback);
             } else {
                 if (this.ad != null) {
                     // 已加载，准备展示广告
@@ -113,11 +113,11 @@ public class TemplateAdLoader extends AdBase {
                             AdManager2.reportEvent(TemplateAdLoader.this.placementId, 3);
 
                             // 处理广告展示状态回调
-                            if (format != null) {
-                                AdBase.dispatcher.post(format::onShow);
-                            } else if (TemplateAdLoader.this.format != null) {
+                            if (callback != null) {
+                                AdBase.dispatcher.post(callback::onShow);
+                            } else if (TemplateAdLoader.this.adCallback != null) {
                                 AdBase.dispatcher.post(() ->
-                                    TemplateAdLoader.this.format.onShow());
+                                    TemplateAdLoader.this.adCallback.onShow());
                             }
                         }
 
@@ -130,11 +130,11 @@ public class TemplateAdLoader extends AdBase {
                             AdManager2.reportEvent(TemplateAdLoader.this.placementId, 4);
 
                             // 处理广告点击状态回调
-                            if (format != null) {
-                                AdBase.dispatcher.post(format::onClick);
-                            } else if (TemplateAdLoader.this.format != null) {
+                            if (callback != null) {
+                                AdBase.dispatcher.post(callback::onClick);
+                            } else if (TemplateAdLoader.this.adCallback != null) {
                                 AdBase.dispatcher.post(() ->
-                                    TemplateAdLoader.this.format.onClick());
+                                    TemplateAdLoader.this.adCallback.onClick());
                             }
 
                             // 点击后重置广告状态
@@ -151,11 +151,11 @@ public class TemplateAdLoader extends AdBase {
                             AdManager2.reportEvent(TemplateAdLoader.this.placementId, 5);
 
                             // 处理广告关闭状态回调
-                            if (format != null) {
-                                AdBase.dispatcher.post(format::onClose);
-                            } else if (TemplateAdLoader.this.format != null) {
+                            if (callback != null) {
+                                AdBase.dispatcher.post(callback::onClose);
+                            } else if (TemplateAdLoader.this.adCallback != null) {
                                 AdBase.dispatcher.post(() ->
-                                    TemplateAdLoader.this.format.onClose());
+                                    TemplateAdLoader.this.adCallback.onClose());
                             }
 
                             // 关闭后重置广告状态
@@ -166,7 +166,7 @@ public class TemplateAdLoader extends AdBase {
                     this.loaded = true;
                 } else {
                     // 广告对象为空，重新加载
-                    this.showWithFormat(true, format);
+                    this.showWithFormat(true, callback);
                 }
             }
         }
@@ -193,7 +193,7 @@ public class TemplateAdLoader extends AdBase {
             loadState = 0;
             lastLoadTime = currentTime;
             showing = false;
-            format = null;
+            adCallback = null;
             Logger.d(StringDecoder.decode(new byte[]{}, ""));
             showWithFormat(false, null);
         } else {
@@ -202,7 +202,7 @@ public class TemplateAdLoader extends AdBase {
     }
 
     @Override
-    protected void showWithFormat(boolean show, AdCallback adFormat) {
+    protected void showWithFormat(boolean show, AdCallback callback) {
         Logger.d(StringDecoder.decode(new byte[]{}, "") + adUnitId + StringDecoder.decode(new byte[]{}, "") + placementId);
         long currentTime = System.currentTimeMillis();
 
@@ -255,9 +255,9 @@ public class TemplateAdLoader extends AdBase {
                     if (TemplateAdLoader.this.ad.toString().contains(StringDecoder.decode(new byte[]{}, ""))) {
                         TemplateAdLoader.this.showing = false;
                         TemplateAdLoader.this.loadState = 3;
-                        if (adFormat != null) {
+                        if (callback != null) {
                             AdBase.dispatcher.post(() -> {
-                                adFormat.onError(-1, StringDecoder.decode(new byte[]{}, "") + TemplateAdLoader.this.ad.toString() + StringDecoder.decode(new byte[]{}, ""));
+                                callback.onError(-1, StringDecoder.decode(new byte[]{}, "") + TemplateAdLoader.this.ad.toString() + StringDecoder.decode(new byte[]{}, ""));
                             });
                         }
                     } else {
@@ -265,13 +265,13 @@ public class TemplateAdLoader extends AdBase {
                         TemplateAdLoader.this.lastShowTime = System.currentTimeMillis();
                         AdManager2.reportEvent(TemplateAdLoader.this.placementId, 1);
 
-                        if (adFormat != null) {
-                            AdBase.dispatcher.post(adFormat::onLoaded);
+                        if (callback != null) {
+                            AdBase.dispatcher.post(callback::onLoaded);
                         }
                         // 如果需要立即展示
                         if (show) {
                             AdBase.dispatcher.post(() -> {
-                                TemplateAdLoader.this.show(adFormat);
+                                TemplateAdLoader.this.show(callback);
                             });
                         }
                     }
@@ -281,9 +281,9 @@ public class TemplateAdLoader extends AdBase {
                     TemplateAdLoader.this.showing = false;
                     TemplateAdLoader.this.loadState = 3;
                     AdManager2.reportEventWithExtra(TemplateAdLoader.this.placementId, 2, StringDecoder.decode(new byte[]{}, ""));
-                    if (adFormat != null) {
+                    if (callback != null) {
                         AdBase.dispatcher.post(() -> {
-                            adFormat.onError(-1, StringDecoder.decode(new byte[]{}, ""));
+                            callback.onError(-1, StringDecoder.decode(new byte[]{}, ""));
                         });
                     }
                 }
@@ -297,9 +297,9 @@ public class TemplateAdLoader extends AdBase {
                 TemplateAdLoader.this.showing = false;
                 TemplateAdLoader.this.loadState = 3;
                 AdManager2.reportEventWithExtra(TemplateAdLoader.this.placementId, 2, error.toString());
-                if (adFormat != null) {
+                if (callback != null) {
                     AdBase.dispatcher.post(() ->
-                            adFormat.onError(error.errorCode, error.errorMessage));
+                            callback.onError(error.errorCode, error.errorMessage));
                 }
             }
         });
