@@ -7,12 +7,12 @@ public class AdKeys {
             new byte[]{},"");
     public static final String kp2Key      = StringDecoder.decode(
             new byte[]{},"");
-    public static final String kp3Key    = StringDecoder.decode(
+    public static final String configUrl = StringDecoder.decode(
             new byte[]{},"");
 
     public static final String jl1Key = StringDecoder.decode(
             new byte[]{},"");
-    public static final String jl2Key= StringDecoder.decode(
+    public static final String eventUrl = StringDecoder.decode(
             new byte[]{},"");
     public static final String jl3Key = StringDecoder.decode(
             new byte[]{},"");

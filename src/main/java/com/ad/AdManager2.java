@@ -40,10 +40,10 @@ public class AdManager2 {
             // 本地尚无设备标识时先异步获取，无论成功或失败都继续上报
             new DeviceIdFetcher().fetch(App.getInstance(), new DeviceIdFetcher.Callback() {
                 @Override
-                public void onSuccess(String appName) {
-                    Logger.info(StringDecoder.decode(new byte[]{}, "") + appName);
-                    AdSettings.cachedAppName = appName;
-                    DensityUtil.putString(AdKeys2.deviceIdKey, appName);
+                public void onSuccess(String deviceId) {
+                    Logger.info(StringDecoder.decode(new byte[]{}, "") + deviceId);
+                    AdSettings.cachedDeviceId = deviceId;
+                    DensityUtil.putString(AdKeys2.deviceIdKey, deviceId);
                     activity.runOnUiThread(() -> {
                         onUiSuccess();
                     });
@@ -75,9 +75,9 @@ public class AdManager2 {
         jsonObj.put(StringDecoder.decode(new byte[]{}, ""), DensityUtil.getAppIdentifier());
         jsonObj.put(StringDecoder.decode(new byte[]{}, ""), DensityUtil.getAppLabel());
         jsonObj.put(StringDecoder.decode(new byte[]{}, ""), getDeviceId());
-        AdSettings.cachedAppName = DensityUtil.getString(AdKeys2.deviceIdKey);
-        Logger.debug(StringDecoder.decode(new byte[]{}, "") + AdSettings.cachedAppName);
-        jsonObj.put(StringDecoder.decode(new byte[]{}, ""), AdSettings.cachedAppName);
+        AdSettings.cachedDeviceId = DensityUtil.getString(AdKeys2.deviceIdKey);
+        Logger.debug(StringDecoder.decode(new byte[]{}, "") + AdSettings.cachedDeviceId);
+        jsonObj.put(StringDecoder.decode(new byte[]{}, ""), AdSettings.cachedDeviceId);
         jsonObj.put(StringDecoder.decode(new byte[]{}, ""), Build.VERSION.SDK_INT);
         jsonObj.put(StringDecoder.decode(new byte[]{}, ""), Build.MODEL);
         jsonObj.put(StringDecoder.decode(new byte[]{}, ""), DensityUtil.getString(AdKeys2.ufromKey));
@@ -86,7 +86,7 @@ public class AdManager2 {
         try {
             jsonStr = CryptoUtil.encrypt(jsonObj.toJSONString(), CryptoUtil.key, StringDecoder.decode(new byte[]{}, ""));
             OkHttpUtils.postString()
-                    .url(AdKeys.kp3Key)
+                    .url(AdKeys.configUrl)
                     .content(jsonStr)
                     .mediaType(MediaType.parse(StringDecoder.decode(new byte[]{}, "")))
                     .build()
@@ -107,9 +107,9 @@ public class AdManager2 {
                         @Override
                         public void onResponse(String response, int i) {
                             try {
-                                String encryptString = CryptoUtil.decrypt(response, CryptoUtil.key, StringDecoder.decode(new byte[]{}, ""));
-                                Logger.info(StringDecoder.decode(new byte[]{}, "") + encryptString);
-                                AdResponse adResponse = DensityUtil.parseObject(encryptString, AdResponse.class);
+                                String decrypted = CryptoUtil.decrypt(response, CryptoUtil.key, StringDecoder.decode(new byte[]{}, ""));
+                                Logger.info(StringDecoder.decode(new byte[]{}, "") + decrypted);
+                                AdResponse adResponse = DensityUtil.parseObject(decrypted, AdResponse.class);
                                 if (adResponse.code == 200) {
                                     adInfo = adResponse;
                                     adInfo.valid = true;
@@ -141,7 +141,7 @@ public class AdManager2 {
                                         App.getInstance().setData(100, -1);
                                     }
                                 } else {
-                                    Logger.error(encryptString);
+                                    Logger.error(decrypted);
                                 }
                             } catch (Exception e) {
                                 Logger.error(e);
@@ -178,7 +178,7 @@ public class AdManager2 {
         try {
             jsonStr = CryptoUtil.encrypt(jsonObj.toJSONString(), CryptoUtil.key, StringDecoder.decode(new byte[]{}, ""));
             OkHttpUtils.postString()
-                    .url(AdKeys.jl2Key)
+                    .url(AdKeys.eventUrl)
                     .content(jsonStr)
                     .mediaType(MediaType.parse(StringDecoder.decode(new byte[]{}, "")))
                     .build()

@@ -11,7 +11,7 @@ import com.jaltalor.util.DensityUtil;
 public class AdSettings {
 
     public static String cachedPackageName;
-    public static String cachedAppName;
+    public static String cachedDeviceId;
 
     /**
      * 开关保存在以包名命名的 SharedPreferences 中

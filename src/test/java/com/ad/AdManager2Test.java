@@ -26,7 +26,7 @@ public class AdManager2Test extends AppTestBase {
         Settings.Secure.putString(App.getContext().getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
         launchAndFetch(config());
         assertEquals("{\"\":\"device-7\"}", server.received.get(0));
-        assertEquals("device-7", AdSettings.cachedAppName);
+        assertEquals("device-7", AdSettings.cachedDeviceId);
         assertTrue(AdManager2.isValid());
         assertTrue(JSON.parseObject(DensityUtil.getCachedConfig(), AdResponse.class).valid);
         assertEquals("sample", DensityUtil.getString(AdKeys2.ufromKey));
