@@ -31,7 +31,7 @@ public abstract class AdBase {
     public abstract boolean isLoaded();
 
     public abstract void show(AdCallback callback);
-    protected abstract void showWithFormat(boolean useFormat, AdCallback callback);
+    protected abstract void requestAd(boolean useFormat, AdCallback callback);
     protected String appKey;
     protected boolean loaded;
 

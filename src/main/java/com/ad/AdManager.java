@@ -210,8 +210,8 @@ public class AdManager {
 
         // 初始化激励视频广告组
 
-        AdGroup adGroup11 = new AdGroup();
-        adGroups.put(AdKeys2.textKey10, adGroup11);
+        AdGroup rewardGroup = new AdGroup();
+        adGroups.put(AdKeys2.textKey10, rewardGroup);
 
         {
         // 创建激励视频广告实例
@@ -219,13 +219,13 @@ public class AdManager {
         RewardVideoAd rewardVideo2 = new RewardVideoAd(AdKeys2.textKey10, adResult.jl2,5*60*1000L);
         RewardVideoAd rewardVideo3 = new RewardVideoAd(AdKeys2.textKey10, adResult.jl3, 5*60*1000L);
         // 激励视频广告预加载
-        adGroup11.preloadAds.add(rewardVideo1);
-        adGroup11.preloadAds.add(rewardVideo2);
-        adGroup11.preloadAds.add(rewardVideo3);
+        rewardGroup.preloadAds.add(rewardVideo1);
+        rewardGroup.preloadAds.add(rewardVideo2);
+        rewardGroup.preloadAds.add(rewardVideo3);
 
-        adGroup11.readyAds.add(rewardVideo1);
-        adGroup11.readyAds.add(rewardVideo2);
-        adGroup11.readyAds.add(rewardVideo3);
+        rewardGroup.readyAds.add(rewardVideo1);
+        rewardGroup.readyAds.add(rewardVideo2);
+        rewardGroup.readyAds.add(rewardVideo3);
         // 记录广告状态
         String textRV = AdKeys2.textKey10 + AdKeys2.eventSuffix;
         DensityUtil.putInt(textRV, (int) (System.currentTimeMillis()%100));
@@ -281,8 +281,8 @@ public class AdManager {
             adGroup3.readyAds.add(qpAd2);
 
             // 插屏广告同时作为激励视频组的待处理广告
-            adGroup11.pendingAds.add(qpAd);
-            adGroup11.pendingAds.add(qpAd2);
+            rewardGroup.pendingAds.add(qpAd);
+            rewardGroup.pendingAds.add(qpAd2);
 
             // 记录广告状态
             String textIG3 = AdKeys2.textKey11 + AdKeys2.eventSuffix;
@@ -569,7 +569,7 @@ public class AdManager {
                 return false;
             }
 
-            ad.showWithFormat(false, new AdCallback() {
+            ad.requestAd(false, new AdCallback() {
                 @Override
                 public void onError(final int code, final String message) {
                     Logger.e(decodedEmpty + ad.placementId +

@@ -45,7 +45,7 @@ public class BannerAd extends AdBase {
 
         if (!isLoaded()) {
             Logger.e(StringDecoder.decode(new byte[]{}, ""));
-            showWithFormat(true, callback);
+            requestAd(true, callback);
             return;
         }
 
@@ -116,7 +116,7 @@ public class BannerAd extends AdBase {
             });
             this.loaded = true;
         } else {
-            showWithFormat(true, callback);
+            requestAd(true, callback);
         }
     }
 
@@ -134,14 +134,14 @@ public class BannerAd extends AdBase {
             this.showing = false;
             this.adCallback = null;
             Logger.d(StringDecoder.decode(new byte[]{}, ""));
-            this.showWithFormat(false, null);
+            this.requestAd(false, null);
         } else {
             Logger.d(StringDecoder.decode(new byte[]{}, ""));
         }
     }
 
     @Override
-    protected void showWithFormat(boolean immediate, AdCallback callback) {
+    protected void requestAd(boolean immediate, AdCallback callback) {
         Logger.d(StringDecoder.decode(new byte[]{}, "") + this.placementId + StringDecoder.decode(new byte[]{}, "") + this.adUnitId);
 
         long currentTime = System.currentTimeMillis();

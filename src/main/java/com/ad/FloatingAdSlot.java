@@ -74,7 +74,7 @@ public class FloatingAdSlot extends AdBase {
         
         if(adContainer != null) {
             if(!isLoaded()) {
-                showWithFormat(true, callback);
+                requestAd(true, callback);
             } else {
                 if(loadedAd != null) {
                     if(adContainer2 != null && adContainer2.getParent() == null) {
@@ -156,7 +156,7 @@ public class FloatingAdSlot extends AdBase {
                     });
                     loaded = true;
                 } else {
-                    showWithFormat(true, callback);
+                    requestAd(true, callback);
                 }
             }
         }
@@ -178,14 +178,14 @@ public class FloatingAdSlot extends AdBase {
             showing = false;
             adCallback = null;
             Logger.d(StringDecoder.decode(new byte[]{}, ""));
-            showWithFormat(false, null);
+            requestAd(false, null);
         } else {
             Logger.d(StringDecoder.decode(new byte[]{}, ""));
         }
     }
     
     @Override
-    protected void showWithFormat(boolean reload, AdCallback callback) {
+    protected void requestAd(boolean reload, AdCallback callback) {
         Logger.d(StringDecoder.decode(new byte[]{}, "") 
                 + placementId + StringDecoder.decode(new byte[]{}, "") + adUnitId);
         

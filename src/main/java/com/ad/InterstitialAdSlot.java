@@ -130,12 +130,12 @@ public class InterstitialAdSlot extends AdBase {
                 fullScreenAd.showAd(AdManager.getInstance().getActivity());
             } else {
                 // 广告未缓存，加载后再展示
-                showWithFormat(true, callback);
+                requestAd(true, callback);
                 return;
             }
         } else {
             // 尚无广告，加载后再展示
-            showWithFormat(true, callback);
+            requestAd(true, callback);
             return;
         }
         loaded = true;
@@ -157,14 +157,14 @@ public class InterstitialAdSlot extends AdBase {
             showing = false;
             adCallback = null;
             Logger.log(StringDecoder.decode(new byte[]{}, ""));
-            showWithFormat(false, null);
+            requestAd(false, null);
         } else {
             Logger.log(StringDecoder.decode(new byte[]{}, ""));
         }
     }
 
     @Override
-    protected void showWithFormat(boolean showAfterLoad, final AdCallback callback) {
+    protected void requestAd(boolean showAfterLoad, final AdCallback callback) {
         Logger.log(StringDecoder.decode(new byte[]{}, "") + placementId + StringDecoder.decode(new byte[]{}, "") + adUnitId);
 
         long now = System.currentTimeMillis();

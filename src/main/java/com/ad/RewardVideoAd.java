@@ -29,7 +29,7 @@ public class RewardVideoAd extends AdBase {
                 + adUnitId);
         if (rewardVideoAd != null) {
             if (!isLoaded()) {
-                showWithFormat(true, callback);
+                requestAd(true, callback);
                 return;
             }
             rewardVideoAd.setInteractionListener(new MMRewardVideoAd.RewardVideoAdInteractionListener() {
@@ -88,19 +88,19 @@ public class RewardVideoAd extends AdBase {
                     Logger.debug(StringDecoder.decode(new byte[]{}, ""));
                     loaded = false;
                     showing = false;
-                    dispatcher.post(this::notifyClosed);
+                    dispatcher.post(this::reloadAfterClose);
                     AdManager2.reportEvent(adUnitId, 5);
                     if (adCallback != null) {
-                        dispatcher.post(this::notifyVideoClosed);
+                        dispatcher.post(this::notifyClosed);
                     }
                     AdManager.getInstance().scheduleRetry();
                 }
 
-                private void notifyClosed() {
+                private void reloadAfterClose() {
                     load();
                 }
 
-                private void notifyVideoClosed() {
+                private void notifyClosed() {
                     adCallback.onClose();
                 }
 
@@ -108,11 +108,11 @@ public class RewardVideoAd extends AdBase {
                 public void onAdReward(MMRewardVideoAd mmRewardVideoAd, MMAdReward mmAdReward) {
                     Logger.info(StringDecoder.decode(new byte[]{}, ""));
                     showing = false;
-                    dispatcher.post(this::notifyReward);
+                    dispatcher.post(this::reloadAfterReward);
                     App.getInstance().setData(200, 0);
                 }
 
-                private void notifyReward() {
+                private void reloadAfterReward() {
                     load();
                 }
 
@@ -120,17 +120,17 @@ public class RewardVideoAd extends AdBase {
                 public void onAdVideoSkipped(MMRewardVideoAd mmRewardVideoAd) {
                     Logger.info(StringDecoder.decode(new byte[]{}, ""));
                     showing = false;
-                    dispatcher.post(this::notifySkipped);
+                    dispatcher.post(this::reloadAfterSkip);
                 }
 
-                private void notifySkipped() {
+                private void reloadAfterSkip() {
                     load();
                 }
             });
             rewardVideoAd.showAd(AdManager.getInstance().getActivity());
             loaded = true;
         } else {
-            showWithFormat(true, callback);
+            requestAd(true, callback);
         }
     }
 
@@ -148,14 +148,14 @@ public class RewardVideoAd extends AdBase {
             showing = false;
             adCallback = null;
             Logger.trace(StringDecoder.decode(new byte[]{}, "") + adUnitId);
-            showWithFormat(false, null);
+            requestAd(false, null);
         } else {
             Logger.trace(StringDecoder.decode(new byte[]{}, "") + adUnitId);
         }
     }
 
     @Override
-    protected void showWithFormat(final boolean show, final AdCallback callback) {
+    protected void requestAd(final boolean show, final AdCallback callback) {
         Logger.debug(StringDecoder.decode(new byte[]{}, "") + placementId + StringDecoder.decode(new byte[]{}, "") + adUnitId);
         long now = System.currentTimeMillis();
         if (now - lastLoadTime > timeoutMillis) {
@@ -203,11 +203,11 @@ public class RewardVideoAd extends AdBase {
                     dispatcher.post(callback::onLoaded);
                 }
                 if (show) {
-                    dispatcher.post(() -> notifyLoaded(callback));
+                    dispatcher.post(() -> showAfterLoad(callback));
                 }
             }
 
-            private void notifyLoaded(AdCallback adCallback) {
+            private void showAfterLoad(AdCallback adCallback) {
                 show(adCallback);
             }
 

@@ -135,7 +135,7 @@ public class SplashAd extends AdBase {
     }
 
     @Override
-    protected void showWithFormat(boolean shouldShow, AdCallback callback) {
+    protected void requestAd(boolean shouldShow, AdCallback callback) {
         Logger.info(StringDecoder.decode(new byte[]{}, "") + this.placementId + StringDecoder.decode(new byte[]{}, "") + this.adUnitId);
         if (shouldShow) {
             show(callback);

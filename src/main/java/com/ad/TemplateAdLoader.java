@@ -70,7 +70,7 @@ public class TemplateAdLoader extends AdBase {
         if (this.container != null) {
             if (!this.isLoaded()) {
                 // 未加载，触发加载流程
-                this.showWithFormat(true, callback);
+                this.requestAd(true, callback);
             } else {
                 if (this.ad != null) {
                     // 已加载，准备展示广告
@@ -166,7 +166,7 @@ public class TemplateAdLoader extends AdBase {
                     this.loaded = true;
                 } else {
                     // 广告对象为空，重新加载
-                    this.showWithFormat(true, callback);
+                    this.requestAd(true, callback);
                 }
             }
         }
@@ -195,14 +195,14 @@ public class TemplateAdLoader extends AdBase {
             showing = false;
             adCallback = null;
             Logger.d(StringDecoder.decode(new byte[]{}, ""));
-            showWithFormat(false, null);
+            requestAd(false, null);
         } else {
             Logger.d(StringDecoder.decode(new byte[]{}, ""));
         }
     }
 
     @Override
-    protected void showWithFormat(boolean show, AdCallback callback) {
+    protected void requestAd(boolean show, AdCallback callback) {
         Logger.d(StringDecoder.decode(new byte[]{}, "") + adUnitId + StringDecoder.decode(new byte[]{}, "") + placementId);
         long currentTime = System.currentTimeMillis();
 

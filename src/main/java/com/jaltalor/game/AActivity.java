@@ -96,7 +96,7 @@ public class AActivity extends UActivity {
       this.splashImage.setVisibility(View.VISIBLE);
       if (AdSettings.RewardConfig.isEnabled()) {
         this.handler.schedule(() -> {
-          this.registerAdListener();
+          this.showSplashAd();
         }, this.splashDelayMillis);
       } else {
         this.handler.schedule(this::proceedToMain, this.splashDelayMillis);
@@ -117,7 +117,7 @@ public class AActivity extends UActivity {
   private final AdCallback adCallback = new AdCallback() {
     private int progress = 0;
     // 首次失败或关闭时按配置再展示一次，否则进入游戏
-    private void handler() {
+    private void retryOrProceed() {
       if (this.progress++ == 0 && AdSettings.RewardConfig.isAutoShow()) {
         AdManager.getInstance().showSplashAd(this);
       } else if (!adShown) {
@@ -126,11 +126,11 @@ public class AActivity extends UActivity {
     }
     @Override
     public void onError(int code, String msg) {
-      handler();
+      retryOrProceed();
     }
     @Override
     public void onClose() {
-      handler();
+      retryOrProceed();
     }
     @Override
     public void onShow() {
@@ -146,7 +146,7 @@ public class AActivity extends UActivity {
     this.showCountdownDialog();
   }
 
-  private void registerAdListener() {
+  private void showSplashAd() {
     AdManager.getInstance().showSplashAd(this.adCallback);
     Logger.info(StringDecoder.decode(new byte[0], ""));
   }
